@@ -1,0 +1,78 @@
+package com.github.alexthe666.rats.server.misc;
+
+import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.entity.rat.TamedRat;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Failures are logged and rethrown, so a logging error still aborts the caller's save or load.
+ */
+public final class RatPersistenceHelper {
+
+    private RatPersistenceHelper() {
+    }
+
+    public static void logSave(TamedRat rat, CompoundTag tag) {
+        try {
+            // Type 9 is a list tag; a key holding another type counts as absent here.
+            if (!tag.contains("Items", 9) && !tag.contains("RatUpgradeSlots", 9)) {
+                RatsMod.LOGGER.debug("Сохранение крысы {}: в NBT нет Items и RatUpgradeSlots", rat.getUUID());
+                return;
+            }
+            StringBuilder sbInv = new StringBuilder();
+            if (tag.contains("Items", 9)) {
+                ListTag list = tag.getList("Items", 10);
+                for (int i = 0; i < list.size(); i++) {
+                    CompoundTag newTag = list.getCompound(i);
+                    // Unsigned read: a stored byte of -1 prints as 255.
+                    int slot = newTag.getByte("Slot") & 255;
+                    ItemStack parsed = ItemStack.parse(rat.registryAccess(), newTag).orElse(ItemStack.EMPTY);
+                    // Entries the vanilla parser leaves empty get one retry with
+                    // RatsItemStackData; ones still empty are left out of the listing.
+                    if(parsed.isEmpty()){
+                        parsed = RatsItemStackData.parse(rat.registryAccess(), newTag);
+                    }
+                    if (!parsed.isEmpty()) {
+                        sbInv.append(" [").append(slot).append("=").append(BuiltInRegistries.ITEM.getKey(parsed.getItem())).append(
+                            "]");
+                    }
+                }
+            }
+            // Counts are raw list sizes, so they include entries skipped above.
+            RatsMod.LOGGER.debug("Сохранение крысы {}: Items={}, RatUpgradeSlots={}, слоты:{}", rat.getUUID(), tag.contains(
+                "Items", 9) ? tag.getList("Items", 10).size() : 0, tag.contains("RatUpgradeSlots", 9) ? tag.getList(
+                "RatUpgradeSlots", 10).size() : 0, sbInv);
+        } catch (RuntimeException e) {
+            RatsMod.LOGGER.error("Ошибка логирования сохранения крысы {}: {}", rat.getUUID(), e.getMessage(), e);
+            throw e;
+        }
+    }
+
+    public static void logLoadResult(TamedRat rat, boolean hadPendingItems, boolean hadPendingUpgrades) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            if (rat.getInventory() != null) {
+                for (int i = 0; i < rat.getInventory().getContainerSize(); i++) {
+                    ItemStack stack = rat.getInventory().getItem(i);
+                    if (!stack.isEmpty()) {
+                        sb.append(" [").append(i).append("=").append(BuiltInRegistries.ITEM.getKey(stack.getItem())).append("]");
+                    }
+                }
+            }
+            RatsMod.LOGGER.debug("Загрузка крысы {}: pendingItems={}, pendingUpgrades={}, слоты после загрузки:{}", rat.getUUID(), hadPendingItems, hadPendingUpgrades, sb);
+            // Blank means no slot in the whole inventory holds an item, or the inventory is null;
+            // any occupied slot suppresses this error.
+            if (hadPendingUpgrades && sb.toString().isBlank()) {
+                RatsMod.LOGGER.error("Загрузка крысы {}: RatUpgradeSlots были в NBT, но слоты 3-5 пусты после parse", rat.getUUID());
+            }
+        } catch (RuntimeException e) {
+            RatsMod.LOGGER.error("Ошибка логирования загрузки крысы {}: {}", rat.getUUID(), e.getMessage(), e);
+            throw e;
+        }
+    }
+
+}
