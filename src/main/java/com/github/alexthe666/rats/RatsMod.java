@@ -1,0 +1,31 @@
+package com.github.alexthe666.rats;
+
+import com.github.alexthe666.rats.registry.RatsWorldRegistry;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Mod(RatsMod.MODID)
+public class RatsMod {
+    public static final String MODID = "rats";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
+    // Set once from the loader's mod list; the compat code checks these before touching the other mods.
+    public static boolean CREATE_LOADED;
+    public static boolean FARMERS_DELIGHT_LOADED;
+
+    public RatsMod(IEventBus modEventBus) {
+        try {
+            CREATE_LOADED = ModList.get().isLoaded("create");
+            FARMERS_DELIGHT_LOADED = ModList.get().isLoaded("farmersdelight");
+            RatsWorldRegistry.CARVERS.register(modEventBus);
+            LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);
+        } catch (RuntimeException e) {
+            LOGGER.error("Не удалось создать мод крыс", e);
+            throw e;
+        }
+    }
+}

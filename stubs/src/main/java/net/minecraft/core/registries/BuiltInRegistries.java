@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BuiltInRegistries: one Registry per key, and the registry of registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.levelgen.carver.WorldCarver;
+import net.minecraft.world.level.material.Fluid;
+
+public final class BuiltInRegistries {
+    public static final Registry<Registry<?>> REGISTRY = new Registry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
+    // Blocks and items first: the host fires RegisterEvent in this order.
+    public static final Registry<Block> BLOCK = create(Registries.BLOCK);
+    public static final Registry<Item> ITEM = create(Registries.ITEM);
+    public static final Registry<Fluid> FLUID = create(Registries.FLUID);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<WorldCarver<?>> CARVER = create(Registries.CARVER);
+
+    private BuiltInRegistries() {
+    }
+
+    private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
+        return Registry.register(REGISTRY, key.location(), new Registry<>(key));
+    }
+}

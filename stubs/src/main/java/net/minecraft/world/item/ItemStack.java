@@ -1,0 +1,183 @@
+// Stand-in for Minecraft's ItemStack: an item, a count and data components, saved by registry id.
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    @Nullable
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(@Nullable ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getDefaultMaxStackSize();
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1;
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack split = copyWithCount(taken);
+        shrink(taken);
+        return split;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @Nullable
+    public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
+        if (this == EMPTY) {
+            return null;
+        }
+        Object old = value == null ? components.remove(type) : components.put(type, value);
+        @SuppressWarnings("unchecked")
+        T previous = (T) old;
+        return previous;
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public Tag save(HolderLookup.Provider registries, Tag prefix) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        CompoundTag tag = (CompoundTag) prefix;
+        tag.putString("id", Objects.requireNonNull(BuiltInRegistries.ITEM.getKey(item), "unregistered item").toString());
+        tag.putInt("count", count);
+        CompoundTag saved = new CompoundTag();
+        components.forEach((type, value) -> saveComponent(saved, type, value));
+        if (!saved.isEmpty()) {
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    public Tag save(HolderLookup.Provider registries) {
+        return save(registries, new CompoundTag());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void saveComponent(CompoundTag saved, DataComponentType<T> type, Object value) {
+        if (!type.isTransient()) {
+            saved.put(String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type)), type.write((T) value));
+        }
+    }
+
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        if (!(tag instanceof CompoundTag compound)) {
+            return Optional.empty();
+        }
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(compound.getString("id")));
+        if (item == null || item == Items.AIR) {
+            return Optional.empty();
+        }
+        ItemStack stack = new ItemStack(item, compound.contains("count", Tag.TAG_ANY_NUMERIC) ? compound.getInt("count") : 1);
+        CompoundTag saved = compound.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.tryParse(key));
+            if (type != null && !type.isTransient()) {
+                stack.components.put(type, type.read(saved.get(key)));
+            }
+        }
+        return Optional.of(stack);
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}

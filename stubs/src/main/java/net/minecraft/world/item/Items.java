@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod and the host use.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public final class Items {
+    public static final Item AIR = registerBlock(Blocks.AIR);
+    public static final Item STONE = registerBlock(Blocks.STONE);
+    public static final Item BEEHIVE = registerBlock(Blocks.BEEHIVE);
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+
+    private Items() {
+    }
+
+    private static Item registerBlock(Block block) {
+        BlockItem item = new BlockItem(block, new Item.Properties());
+        item.registerBlocks(Item.BY_BLOCK);
+        return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), item);
+    }
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, name, item);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's BlockBehaviour: the settings shared by every block.
+package net.minecraft.world.level.block.state;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public float defaultDestroyTime() {
+        return properties.destroyTime;
+    }
+
+    public boolean isAir() {
+        return properties.air;
+    }
+
+    public static class Properties {
+        float destroyTime;
+        boolean air;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties copy = new Properties();
+            copy.destroyTime = block.properties.destroyTime;
+            return copy;
+        }
+
+        public Properties strength(float destroyTime) {
+            this.destroyTime = destroyTime;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
+        public Properties air() {
+            this.air = true;
+            return this;
+        }
+    }
+}
