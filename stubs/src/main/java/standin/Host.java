@@ -12,18 +12,28 @@ import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -53,6 +63,7 @@ public final class Host {
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
                 bus.post(new RegisterEvent(registry));
             }
+            loadData();
             modBus = bus;
         }
         ServerLevel level = new ServerLevel(Level.OVERWORLD, new HashMap<>());
@@ -64,6 +75,92 @@ public final class Host {
         return level;
     }
 
+    // Like a data pack reload: every data/<namespace>/recipe and data/<namespace>/tags/<registry> file on the classpath.
+    private static void loadData() {
+        Map<ResourceLocation, JsonElement> recipes = new TreeMap<>();
+        Map<Registry<?>, Map<ResourceLocation, List<JsonElement>>> tags = new HashMap<>();
+        try {
+            for (URL url : Collections.list(Host.class.getClassLoader().getResources("data"))) {
+                Path data = url.getProtocol().equals("jar") ? root(url.toURI()).resolve("data") : Path.of(url.toURI());
+                List<Path> files;
+                try (Stream<Path> walk = Files.walk(data)) {
+                    files = walk.filter(path -> path.toString().endsWith(".json")).toList();
+                }
+                for (Path file : files) {
+                    String relative = data.relativize(file).toString().replace('\\', '/');
+                    String namespace = relative.substring(0, relative.indexOf('/'));
+                    String rest = relative.substring(namespace.length() + 1, relative.length() - ".json".length());
+                    JsonElement json = JsonParser.parseString(Files.readString(file));
+                    if (rest.startsWith("recipe/")) {
+                        recipes.put(ResourceLocation.fromNamespaceAndPath(namespace, rest.substring("recipe/".length())), json);
+                    } else if (rest.startsWith("tags/")) {
+                        String tagPath = rest.substring("tags/".length());
+                        Registry<?> registry = registryForTagFolder(tagPath);
+                        String name = tagPath.substring(registry.key().location().getPath().length() + 1);
+                        tags.computeIfAbsent(registry, key -> new HashMap<>())
+                                .computeIfAbsent(ResourceLocation.fromNamespaceAndPath(namespace, name), key -> new ArrayList<>())
+                                .addAll(json.getAsJsonObject().getAsJsonArray("values").asList());
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Failed to load data", e);
+        }
+        tags.forEach(Host::bindTags);
+        new ServerLevel().getRecipeManager().apply(recipes);
+    }
+
+    private static Registry<?> registryForTagFolder(String tagPath) {
+        Registry<?> best = null;
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            String folder = registry.key().location().getPath() + "/";
+            if (tagPath.startsWith(folder) && (best == null || folder.length() > best.key().location().getPath().length() + 1)) {
+                best = registry;
+            }
+        }
+        if (best == null) {
+            throw new IllegalStateException("No registry for tag " + tagPath);
+        }
+        return best;
+    }
+
+    private static <T> void bindTags(Registry<T> registry, Map<ResourceLocation, List<JsonElement>> files) {
+        Map<TagKey<T>, Set<T>> bound = new HashMap<>();
+        for (ResourceLocation id : files.keySet()) {
+            bound.put(TagKey.create(registry.key(), id), resolveTag(registry, files, id, new HashSet<>()));
+        }
+        registry.bindTags(bound);
+    }
+
+    // Entries are ids or #tags, plain or as {"id": ..., "required": false}; a missing required entry fails the load.
+    private static <T> Set<T> resolveTag(Registry<T> registry, Map<ResourceLocation, List<JsonElement>> files, ResourceLocation id, Set<ResourceLocation> visiting) {
+        if (!visiting.add(id)) {
+            throw new IllegalStateException("Tag cycle at " + id);
+        }
+        Set<T> values = new LinkedHashSet<>();
+        for (JsonElement entry : files.get(id)) {
+            boolean required = !entry.isJsonObject() || !entry.getAsJsonObject().has("required") || entry.getAsJsonObject().get("required").getAsBoolean();
+            String reference = entry.isJsonObject() ? entry.getAsJsonObject().get("id").getAsString() : entry.getAsString();
+            if (reference.startsWith("#")) {
+                ResourceLocation tag = ResourceLocation.parse(reference.substring(1));
+                if (files.containsKey(tag)) {
+                    values.addAll(resolveTag(registry, files, tag, visiting));
+                } else if (required) {
+                    throw new IllegalStateException("Missing tag " + reference + " in " + id);
+                }
+            } else {
+                T value = registry.get(ResourceLocation.parse(reference));
+                if (value != null) {
+                    values.add(value);
+                } else if (required) {
+                    throw new IllegalStateException("Missing " + reference + " in tag " + id);
+                }
+            }
+        }
+        visiting.remove(id);
+        return values;
+    }
+
     public static IEventBus modBus() {
         return modBus;
     }
@@ -71,7 +168,7 @@ public final class Host {
     // Like the loader: each mods.toml names a mod id, and the class annotated @Mod(id) beside it is constructed with the mod bus.
     private static void constructMods(IEventBus bus) {
         try {
-            for (URL url : java.util.Collections.list(Host.class.getClassLoader().getResources(MODS_TOML))) {
+            for (URL url : Collections.list(Host.class.getClassLoader().getResources(MODS_TOML))) {
                 String toml;
                 try (InputStream in = url.openStream()) {
                     toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -89,17 +186,17 @@ public final class Host {
         }
     }
 
-    private static Path root(URI toml) throws IOException {
-        if (toml.getScheme().equals("jar")) {
+    private static Path root(URI uri) throws IOException {
+        if (uri.getScheme().equals("jar")) {
             FileSystem fs;
             try {
-                fs = FileSystems.getFileSystem(toml);
+                fs = FileSystems.getFileSystem(uri);
             } catch (FileSystemNotFoundException e) {
-                fs = FileSystems.newFileSystem(toml, Map.of());
+                fs = FileSystems.newFileSystem(uri, Map.of());
             }
             return fs.getPath("/");
         }
-        return Path.of(toml).getParent().getParent();
+        return Path.of(uri).getParent().getParent();
     }
 
     private static Class<?> findModClass(Path root, String modId) throws IOException, ClassNotFoundException {

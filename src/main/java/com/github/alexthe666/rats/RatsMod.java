@@ -1,5 +1,9 @@
 package com.github.alexthe666.rats;
 
+import com.github.alexthe666.rats.registry.RatlantisItemRegistry;
+import com.github.alexthe666.rats.registry.RatsBlockRegistry;
+import com.github.alexthe666.rats.registry.RatsItemRegistry;
+import com.github.alexthe666.rats.registry.RatsRecipeRegistry;
 import com.github.alexthe666.rats.registry.RatsWorldRegistry;
 
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +25,11 @@ public class RatsMod {
         try {
             CREATE_LOADED = ModList.get().isLoaded("create");
             FARMERS_DELIGHT_LOADED = ModList.get().isLoaded("farmersdelight");
+            RatsBlockRegistry.BLOCKS.register(modEventBus);
+            RatsItemRegistry.ITEMS.register(modEventBus);
+            RatlantisItemRegistry.ITEMS.register(modEventBus);
+            RatsRecipeRegistry.RECIPE_TYPES.register(modEventBus);
+            RatsRecipeRegistry.RECIPE_SERIALIZERS.register(modEventBus);
             RatsWorldRegistry.CARVERS.register(modEventBus);
             LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);
         } catch (RuntimeException e) {

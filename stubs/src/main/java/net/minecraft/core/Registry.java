@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +20,7 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private Map<TagKey<T>, Set<T>> tags = Map.of();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -61,6 +63,21 @@ public class Registry<T> implements Iterable<T> {
 
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
+    }
+
+    /**
+     * Replaces every tag at once, as a data reload does.
+     */
+    public void bindTags(Map<TagKey<T>, Set<T>> tags) {
+        this.tags = Map.copyOf(tags);
+    }
+
+    public boolean isInTag(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag, Set.of()).contains(value);
+    }
+
+    public Set<T> getTagOrEmpty(TagKey<T> tag) {
+        return tags.getOrDefault(tag, Set.of());
     }
 
     public Stream<T> stream() {

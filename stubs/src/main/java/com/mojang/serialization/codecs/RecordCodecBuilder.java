@@ -3,6 +3,7 @@ package com.mojang.serialization.codecs;
 
 import java.util.function.Function;
 
+import com.mojang.datafixers.util.Function3;
 import com.mojang.serialization.MapCodec;
 
 public final class RecordCodecBuilder<O, F> {
@@ -59,10 +60,5 @@ public final class RecordCodecBuilder<O, F> {
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<T1, T2, T3, O> function) {
             return build(json -> function.apply(t1.codec.decode(json), t2.codec.decode(json), t3.codec.decode(json)), t1, t2, t3);
         }
-    }
-
-    @FunctionalInterface
-    public interface Function3<T1, T2, T3, R> {
-        R apply(T1 t1, T2 t2, T3 t3);
     }
 }

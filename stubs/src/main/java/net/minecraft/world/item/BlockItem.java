@@ -9,13 +9,11 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
+        // The game fills this map when the item registers; the stand-in does it here.
+        BY_BLOCK.put(block, this);
     }
 
     public Block getBlock() {
         return block;
-    }
-
-    public void registerBlocks(java.util.Map<Block, Item> map) {
-        map.put(block, this);
     }
 }

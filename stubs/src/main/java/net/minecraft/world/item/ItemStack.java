@@ -6,18 +6,48 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    // Recipe results: an item id and a count, which defaults to one.
+    public static final Codec<ItemStack> CODEC = Codec.of(json -> {
+        JsonObject object = json.getAsJsonObject();
+        if (!object.has("id")) {
+            throw new JsonParseException("No key id in " + json);
+        }
+        return new ItemStack(itemOrThrow(object.get("id").getAsString()), object.has("count") ? object.get("count").getAsInt() : 1);
+    }, stack -> {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem())));
+        object.addProperty("count", stack.getCount());
+        return object;
+    });
+    // A count, then the item id; like the game's, it refuses empty stacks.
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("Empty ItemStack not allowed");
+        }
+        buf.writeVarInt(stack.getCount());
+        buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+    }, buf -> {
+        int count = buf.readVarInt();
+        return new ItemStack(itemOrThrow(buf.readResourceLocation().toString()), count);
+    });
 
     @Nullable
     private final Item item;
@@ -67,6 +97,18 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return BuiltInRegistries.ITEM.isInTag(tag, getItem());
+    }
+
+    public static Item itemOrThrow(String id) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(id));
+        if (item == null || item == Items.AIR) {
+            throw new JsonParseException("Unknown item: " + id);
+        }
+        return item;
     }
 
     public ItemStack split(int amount) {

@@ -9,6 +9,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item AIR = registerBlock(Blocks.AIR);
     public static final Item STONE = registerBlock(Blocks.STONE);
+    public static final Item IRON_ORE = registerBlock(Blocks.IRON_ORE);
     public static final Item BEEHIVE = registerBlock(Blocks.BEEHIVE);
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
 
@@ -16,9 +17,7 @@ public final class Items {
     }
 
     private static Item registerBlock(Block block) {
-        BlockItem item = new BlockItem(block, new Item.Properties());
-        item.registerBlocks(Item.BY_BLOCK);
-        return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), item);
+        return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
     }
 
     private static Item register(String name, Item item) {

@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -34,6 +35,8 @@ public abstract class Level implements LevelReader {
     private final boolean isClientSide;
     private final RandomSource random = RandomSource.create();
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    // One server's recipes, shared by all its levels.
+    private static final RecipeManager RECIPES = new RecipeManager();
     protected long dayTime;
     protected long gameTime;
 
@@ -56,6 +59,10 @@ public abstract class Level implements LevelReader {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return RECIPES;
     }
 
     public long getDayTime() {

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.RatConfig;
+import com.github.alexthe666.rats.registry.RatlantisItemRegistry;
+import com.github.alexthe666.rats.registry.RatsBlockRegistry;
+import com.github.alexthe666.rats.registry.RatsItemRegistry;
 
 import java.util.List;
 import java.util.UUID;
@@ -52,6 +55,18 @@ class RatsMiscTest {
         level.setDayTime(3_999L);
         level.tick();
         assertTrue(RatDaySchedule.shouldSleep(level));
+    }
+
+    @Test
+    void removedContentIsListedByRegistryId() {
+        Host.boot();
+        assertTrue(RatsRemovedContent.isRemoved(RatsItemRegistry.RAT_ARROW.get()));
+        assertTrue(RatsRemovedContent.isRemoved(RatlantisItemRegistry.RAT_UPGRADE_ARCHEOLOGIST.get()));
+        assertTrue(RatsRemovedContent.isRemoved(RatsBlockRegistry.UPGRADE_SEPARATOR.get()));
+        // A listed block's item shares its id, so it counts as removed too.
+        assertTrue(RatsRemovedContent.isRemoved(RatsBlockRegistry.RAT_TRAP.get().asItem()));
+        assertFalse(RatsRemovedContent.isRemoved(RatsItemRegistry.RAT_NUGGET_ORE.get()));
+        assertFalse(RatsRemovedContent.isRemoved(Blocks.STONE));
     }
 
     @Test

@@ -1,0 +1,31 @@
+package com.github.alexthe666.rats.registry;
+
+import com.github.alexthe666.rats.RatsMod;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class RatsBlockRegistry {
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, RatsMod.MODID);
+
+    // Removed content stays registered so old worlds still load it; RatsRemovedContent lists it.
+    public static final DeferredHolder<Block, Block> RAT_TRAP = register("rat_trap", () -> new Block(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, Block> UPGRADE_COMBINER = register("upgrade_combiner", () -> new Block(Block.Properties.of().strength(5.0F)));
+    public static final DeferredHolder<Block, Block> UPGRADE_SEPARATOR = register("upgrade_separator", () -> new Block(Block.Properties.of().strength(5.0F)));
+
+    private RatsBlockRegistry() {
+    }
+
+    // Each block gets an item of the same id.
+    private static <T extends Block> DeferredHolder<Block, T> register(String name, Supplier<T> block) {
+        DeferredHolder<Block, T> holder = BLOCKS.register(name, block);
+        RatsItemRegistry.ITEMS.register(name, () -> new BlockItem(holder.get(), new Item.Properties()));
+        return holder;
+    }
+}

@@ -1,0 +1,38 @@
+package com.github.alexthe666.rats.registry;
+
+import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.items.OreRatNuggetItem;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class RatsItemRegistry {
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, RatsMod.MODID);
+
+    public static final DeferredHolder<Item, OreRatNuggetItem> RAT_NUGGET_ORE = ITEMS.register("rat_nugget_ore", () -> new OreRatNuggetItem(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_CHEF = simple("rat_upgrade_chef");
+
+    // Removed content stays registered so old worlds still load it; RatsRemovedContent lists it.
+    public static final DeferredHolder<Item, Item> RAT_ARROW = simple("rat_arrow");
+    public static final DeferredHolder<Item, Item> CONTAMINATED_FOOD = simple("contaminated_food");
+    public static final DeferredHolder<Item, Item> LITTLE_BLACK_WORM = simple("little_black_worm");
+    public static final DeferredHolder<Item, Item> CENTIPEDE = simple("centipede");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_AQUATIC = simple("rat_upgrade_aquatic");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_COMBINED = simple("rat_upgrade_combined");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_COMBINED_CREATIVE = simple("rat_upgrade_combined_creative");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_TICK_ACCELERATOR = simple("rat_upgrade_tick_accelerator");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_TIME_MANIPULATOR = simple("rat_upgrade_time_manipulator");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_BASIC_ENERGY = simple("rat_upgrade_basic_energy");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_ADVANCED_ENERGY = simple("rat_upgrade_advanced_energy");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_ELITE_ENERGY = simple("rat_upgrade_elite_energy");
+    public static final DeferredHolder<Item, Item> RAT_UPGRADE_EXTREME_ENERGY = simple("rat_upgrade_extreme_energy");
+
+    private RatsItemRegistry() {
+    }
+
+    private static DeferredHolder<Item, Item> simple(String name) {
+        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+    }
+}
