@@ -39,6 +39,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
@@ -63,6 +64,7 @@ public final class Host {
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
                 bus.post(new RegisterEvent(registry));
             }
+            bus.post(new EntityAttributeCreationEvent());
             loadData();
             modBus = bus;
         }

@@ -2,6 +2,7 @@ package com.github.alexthe666.rats;
 
 import com.github.alexthe666.rats.registry.RatlantisItemRegistry;
 import com.github.alexthe666.rats.registry.RatsBlockRegistry;
+import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.registry.RatsRecipeRegistry;
 import com.github.alexthe666.rats.registry.RatsWorldRegistry;
@@ -30,7 +31,9 @@ public class RatsMod {
             RatlantisItemRegistry.ITEMS.register(modEventBus);
             RatsRecipeRegistry.RECIPE_TYPES.register(modEventBus);
             RatsRecipeRegistry.RECIPE_SERIALIZERS.register(modEventBus);
+            RatsEntityRegistry.ENTITIES.register(modEventBus);
             RatsWorldRegistry.CARVERS.register(modEventBus);
+            modEventBus.addListener(RatsEntityRegistry::registerAttributes);
             LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);
         } catch (RuntimeException e) {
             LOGGER.error("Не удалось создать мод крыс", e);

@@ -16,7 +16,7 @@ import net.minecraft.tags.TagKey;
 
 import org.jetbrains.annotations.Nullable;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
@@ -41,6 +41,20 @@ public class Registry<T> implements Iterable<T> {
 
     public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, ResourceLocation.parse(id), value);
+    }
+
+    public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        register(registry, id, value);
+        return registry.wrapAsHolder(value);
+    }
+
+    public Holder.Reference<T> wrapAsHolder(T value) {
+        return new Holder.Reference<>(this, ResourceKey.create(key, getKey(value)), value);
+    }
+
+    @Override
+    public Stream<Holder.Reference<T>> listElements() {
+        return byId.values().stream().map(this::wrapAsHolder);
     }
 
     @Nullable

@@ -13,6 +13,11 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     <T> Registry<T> registryOrThrow(ResourceKey<? extends Registry<? extends T>> key);
 
+    @Override
+    default <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+        return registryOrThrow(key);
+    }
+
     @SuppressWarnings("unchecked")
     static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
         return new RegistryAccess() {

@@ -38,6 +38,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return distSqr(other) < distance * distance;
     }
 
+    public boolean closerToCenterThan(net.minecraft.world.phys.Vec3 position, double distance) {
+        return distToCenterSqr(position.x, position.y, position.z) < distance * distance;
+    }
+
     public int distManhattan(Vec3i other) {
         return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
     }

@@ -5,9 +5,11 @@ import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.carver.WorldCarver;
@@ -26,6 +28,6 @@ public final class Bootstrap {
         done = true;
         // Touching each holder class runs its static registrations in the game's order.
         List.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, EntityType.ITEM, BlockEntityType.BEEHIVE, DataComponents.CUSTOM_DATA, WorldCarver.CAVE,
-                RecipeType.SMELTING, RecipeSerializer.SMELTING_RECIPE);
+                RecipeType.SMELTING, RecipeSerializer.SMELTING_RECIPE, Attributes.MAX_HEALTH, Enchantments.SHARPNESS);
     }
 }

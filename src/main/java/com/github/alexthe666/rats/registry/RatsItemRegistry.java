@@ -2,6 +2,8 @@ package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.items.OreRatNuggetItem;
+import com.github.alexthe666.rats.server.items.upgrades.BaseRatUpgradeItem;
+import com.github.alexthe666.rats.server.items.upgrades.EnchanterRatUpgradeItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
@@ -12,7 +14,15 @@ public final class RatsItemRegistry {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, RatsMod.MODID);
 
     public static final DeferredHolder<Item, OreRatNuggetItem> RAT_NUGGET_ORE = ITEMS.register("rat_nugget_ore", () -> new OreRatNuggetItem(new Item.Properties()));
-    public static final DeferredHolder<Item, Item> RAT_UPGRADE_CHEF = simple("rat_upgrade_chef");
+    public static final DeferredHolder<Item, Item> CHEESE = simple("cheese");
+    // Tames like cheese; kept apart from the cheese tag.
+    public static final DeferredHolder<Item, Item> CREATIVE_CHEESE = simple("creative_cheese");
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_CHEF = ITEMS.register("rat_upgrade_chef", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
+    // One class serves both: the disenchanter is told apart by identity.
+    public static final DeferredHolder<Item, EnchanterRatUpgradeItem> RAT_UPGRADE_ENCHANTER = ITEMS.register("rat_upgrade_enchanter", () -> new EnchanterRatUpgradeItem(new Item.Properties(), 2, 1));
+    public static final DeferredHolder<Item, EnchanterRatUpgradeItem> RAT_UPGRADE_DISENCHANTER = ITEMS.register("rat_upgrade_disenchanter", () -> new EnchanterRatUpgradeItem(new Item.Properties(), 2, 1));
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_FLIGHT = ITEMS.register("rat_upgrade_flight", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_ETHEREAL = ITEMS.register("rat_upgrade_ethereal", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
 
     // Removed content stays registered so old worlds still load it; RatsRemovedContent lists it.
     public static final DeferredHolder<Item, Item> RAT_ARROW = simple("rat_arrow");

@@ -10,12 +10,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel() {
@@ -29,6 +30,11 @@ public class ServerLevel extends Level {
     public ServerLevel(ResourceKey<Level> dimension, Map<String, CompoundTag> savedFiles) {
         super(dimension, false);
         this.dataStorage = new DimensionDataStorage(savedFiles, registryAccess());
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
     }
 
     public DimensionDataStorage getDataStorage() {

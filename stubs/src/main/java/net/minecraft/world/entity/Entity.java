@@ -6,9 +6,16 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -31,6 +38,8 @@ public abstract class Entity {
     private boolean onGround;
     @Nullable
     private RemovalReason removalReason;
+    @Nullable
+    private Component customName;
     protected final RandomSource random = RandomSource.create();
 
     public Entity(EntityType<?> type, Level level) {
@@ -56,6 +65,45 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    @Nullable
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(@Nullable Component customName) {
+        this.customName = customName;
+    }
+
+    public Component getName() {
+        return customName != null ? customName : Component.translatable("entity." + String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)).replace(':', '.'));
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    @Nullable
+    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+        if (stack.isEmpty() || level.isClientSide()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
     }
 
     public RandomSource getRandom() {
@@ -216,6 +264,9 @@ public abstract class Entity {
         tag.putDouble("Z", getZ());
         tag.putFloat("Yaw", yRot);
         tag.putUUID("UUID", uuid);
+        if (customName != null) {
+            tag.putString("CustomName", customName.getString());
+        }
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -226,6 +277,7 @@ public abstract class Entity {
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
         }
+        customName = tag.contains("CustomName", CompoundTag.TAG_STRING) ? Component.literal(tag.getString("CustomName")) : null;
         readAdditionalSaveData(tag);
     }
 

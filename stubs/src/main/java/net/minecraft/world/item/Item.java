@@ -11,9 +11,20 @@ import net.minecraft.world.level.block.Block;
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
+    private final int maxDamage;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+    }
+
+    // Tools and armor: one item with durability.
+    public boolean isEnchantable(ItemStack stack) {
+        return stack.getMaxStackSize() == 1 && maxDamage > 0;
+    }
+
+    public String getDescriptionId() {
+        return "item." + String.valueOf(BuiltInRegistries.ITEM.getKey(this)).replace(':', '.');
     }
 
     @Override
@@ -32,10 +43,16 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
+        int maxDamage;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
             return this;
+        }
+
+        public Properties durability(int maxDamage) {
+            this.maxDamage = maxDamage;
+            return stacksTo(1);
         }
     }
 }

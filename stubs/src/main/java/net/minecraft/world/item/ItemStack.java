@@ -11,13 +11,16 @@ import com.google.gson.JsonParseException;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
@@ -109,6 +112,18 @@ public final class ItemStack {
             throw new JsonParseException("Unknown item: " + id);
         }
         return item;
+    }
+
+    public boolean isEnchantable() {
+        return getItem().isEnchantable(this);
+    }
+
+    public boolean isEnchanted() {
+        return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
+    }
+
+    public Component getHoverName() {
+        return Component.translatable(getItem().getDescriptionId());
     }
 
     public ItemStack split(int amount) {

@@ -60,6 +60,10 @@ public class AABB {
         return contains(v.x, v.y, v.z);
     }
 
+    public double getSize() {
+        return (maxX - minX + maxY - minY + maxZ - minZ) / 3.0;
+    }
+
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }

@@ -204,7 +204,7 @@ public class EnchanterRatUpgradeItem extends BaseRatUpgradeItem implements TickR
             for (BlockPos offset : EnchantingTableBlock.BOOKSHELF_OFFSETS) {
                 BlockPos shelfPos = enchantingTable.offset(offset);
                 // Power is counted only for shelves that the table's own check accepts.
-                if (EnchantingTableBlock.isValidBookShelf(rat.level(), enchantingTable, shelfPos)) {
+                if (EnchantingTableBlock.isValidBookShelf(rat.level(), enchantingTable, offset)) {
                     power += rat.level().getBlockState(shelfPos).getEnchantPowerBonus(rat.level(), shelfPos);
                 }
             }

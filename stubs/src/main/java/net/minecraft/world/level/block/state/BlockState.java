@@ -3,15 +3,20 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootParams;
 
 public final class BlockState {
     private final Block block;
@@ -44,6 +49,15 @@ public final class BlockState {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return block.defaultDestroyTime();
+    }
+
+    public List<ItemStack> getDrops(LootParams.Builder params) {
+        return block.getDrops(this, params);
+    }
+
+    // NeoForge's bookshelf power: one for each block of the provider tag.
+    public float getEnchantPowerBonus(LevelReader level, BlockPos pos) {
+        return is(BlockTags.ENCHANTMENT_POWER_PROVIDER) ? 1 : 0;
     }
 
     public Collection<Property<?>> getProperties() {

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's chat Component: literal text or a translation key.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key);
+    }
+}
