@@ -163,10 +163,6 @@ public final class Host {
         return values;
     }
 
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     // Like the loader: each mods.toml names a mod id, and the class annotated @Mod(id) beside it is constructed with the mod bus.
     private static void constructMods(IEventBus bus) {
         try {

@@ -69,14 +69,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
     public BlockPos west() {
         return relative(Direction.WEST);
     }
@@ -91,10 +83,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() {
         return new BlockPos(x, y, z);
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(x, y, z);
     }
 
     public Vec3 getCenter() {

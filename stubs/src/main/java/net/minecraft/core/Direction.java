@@ -5,28 +5,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import net.minecraft.util.RandomSource;
-
 import org.jetbrains.annotations.Nullable;
 
 public enum Direction {
-    DOWN(0, -1, 0, Axis.Y),
-    UP(0, 1, 0, Axis.Y),
-    NORTH(0, 0, -1, Axis.Z),
-    SOUTH(0, 0, 1, Axis.Z),
-    WEST(-1, 0, 0, Axis.X),
-    EAST(1, 0, 0, Axis.X);
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
 
     private final int stepX;
     private final int stepY;
     private final int stepZ;
-    private final Axis axis;
 
-    Direction(int stepX, int stepY, int stepZ, Axis axis) {
+    Direction(int stepX, int stepY, int stepZ) {
         this.stepX = stepX;
         this.stepY = stepY;
         this.stepZ = stepZ;
-        this.axis = axis;
     }
 
     public int getStepX() {
@@ -41,14 +37,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Axis getAxis() {
-        return axis;
-    }
-
-    public Vec3i getNormal() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
     public int get3DDataValue() {
         return ordinal();
     }
@@ -61,22 +49,8 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    public String getSerializedName() {
-        return getName();
     }
 
     @Nullable
@@ -89,14 +63,6 @@ public enum Direction {
         return null;
     }
 
-    public enum Axis {
-        X, Y, Z;
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-    }
-
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST),
         VERTICAL(UP, DOWN);
@@ -105,10 +71,6 @@ public enum Direction {
 
         Plane(Direction... faces) {
             this.faces = List.of(faces);
-        }
-
-        public Direction getRandomDirection(RandomSource random) {
-            return faces.get(random.nextInt(faces.size()));
         }
 
         public boolean test(@Nullable Direction direction) {

@@ -45,7 +45,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
      * One game tick: day time, then block entity tickers, then entities; removed entities leave.
      */
     public void tick() {
-        gameTime++;
         dayTime++;
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
             if (!blockEntity.isRemoved() && blockEntity.getBlockState().getBlock() instanceof EntityBlock block) {
@@ -68,7 +67,4 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
     }
 
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities);
-    }
 }

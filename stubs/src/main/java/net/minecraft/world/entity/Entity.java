@@ -31,7 +31,6 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
-    private float xRot;
     public float yRotO;
     public int tickCount;
     public float fallDistance;
@@ -141,7 +140,6 @@ public abstract class Entity {
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
-        setXRot(xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -168,20 +166,8 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public float getBbWidth() {
@@ -242,11 +228,6 @@ public abstract class Entity {
 
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public boolean save(CompoundTag tag) {

@@ -64,10 +64,6 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
-
     public void setPersistenceRequired() {
         persistenceRequired = true;
     }

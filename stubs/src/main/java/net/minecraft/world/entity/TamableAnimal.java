@@ -33,11 +33,6 @@ public abstract class TamableAnimal extends Animal {
         setOwnerUUID(player.getUUID());
     }
 
-    @Nullable
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
     public void setOwnerUUID(@Nullable UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
     }

@@ -46,7 +46,6 @@ public abstract class Level implements LevelReader {
     // One server's recipes, shared by all its levels.
     private static final RecipeManager RECIPES = new RecipeManager();
     protected long dayTime;
-    protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -79,10 +78,6 @@ public abstract class Level implements LevelReader {
 
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
-    }
-
-    public long getGameTime() {
-        return gameTime;
     }
 
     @Override

@@ -42,10 +42,6 @@ public final class FluidStack {
         return isEmpty() ? 0 : amount;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
     public FluidStack copy() {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }

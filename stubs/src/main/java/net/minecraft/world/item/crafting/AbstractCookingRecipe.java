@@ -54,15 +54,4 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return type;
     }
 
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
-    }
-
-    public CookingBookCategory category() {
-        return category;
-    }
 }

@@ -19,7 +19,7 @@ import net.minecraft.world.level.storage.loot.LootParams;
 
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
-    private BlockState defaultBlockState;
+    private final BlockState defaultBlockState;
 
     public Block(Properties properties) {
         super(properties);
@@ -32,14 +32,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultBlockState = state;
     }
 
     public final BlockState defaultBlockState() {

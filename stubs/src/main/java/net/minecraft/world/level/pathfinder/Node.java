@@ -14,7 +14,4 @@ public class Node {
         this.z = z;
     }
 
-    public BlockPos asBlockPos() {
-        return new BlockPos(x, y, z);
-    }
 }

@@ -35,14 +35,6 @@ public class Path {
         return nodes.get(index);
     }
 
-    public Node getEndNode() {
-        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
-    public int getNextNodeIndex() {
-        return nextNodeIndex;
-    }
-
     public Vec3 getNextEntityPos(Entity entity) {
         Node node = nodes.get(nextNodeIndex);
         return new Vec3(node.x + 0.5, node.y, node.z + 0.5);

@@ -19,14 +19,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return operation == Operation.MOVE_TO;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
         this.wantedY = y;
@@ -35,13 +27,6 @@ public class MoveControl {
         if (operation != Operation.JUMPING) {
             operation = Operation.MOVE_TO;
         }
-    }
-
-    public void strafe(float forwards, float right) {
-        operation = Operation.STRAFE;
-        strafeForwards = forwards;
-        strafeRight = right;
-        speedModifier = 0.25;
     }
 
     public void tick() {

@@ -20,10 +20,6 @@ public class BeehiveBlockEntity extends BlockEntity {
         return stored.isEmpty();
     }
 
-    public int getOccupantCount() {
-        return stored.size();
-    }
-
     public void addOccupant(Entity bee) {
         CompoundTag tag = new CompoundTag();
         bee.save(tag);

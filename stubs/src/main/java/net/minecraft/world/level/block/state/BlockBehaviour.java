@@ -24,12 +24,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties copy = new Properties();
-            copy.destroyTime = block.properties.destroyTime;
-            return copy;
-        }
-
         public Properties strength(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;

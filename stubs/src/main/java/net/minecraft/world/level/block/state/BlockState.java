@@ -43,10 +43,6 @@ public final class BlockState {
         return block.isAir();
     }
 
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
-    }
-
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return block.defaultDestroyTime();
     }

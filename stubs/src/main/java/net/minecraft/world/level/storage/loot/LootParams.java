@@ -31,8 +31,5 @@ public class LootParams {
             return this;
         }
 
-        public float getLuck() {
-            return luck;
-        }
     }
 }
