@@ -8,9 +8,7 @@ public final class ModList {
     // One class of each other mod's stand-in; the mods themselves are not bundled.
     private static final Map<String, String> MARKERS = Map.of(
             "create", "com.simibubi.create.content.kinetics.belt.BeltHelper",
-            "farmersdelight", "vectorwing.farmersdelight.common.registry.ModRecipeTypes",
-            "jade", "snownee.jade.api.IWailaPlugin",
-            "jei", "mezz.jei.api.recipe.transfer.IRecipeTransferHandler");
+            "farmersdelight", "vectorwing.farmersdelight.common.registry.ModRecipeTypes");
 
     public static ModList get() {
         return INSTANCE;
@@ -19,7 +17,7 @@ public final class ModList {
     public boolean isLoaded(String modId) {
         String marker = MARKERS.get(modId);
         if (marker == null) {
-            return modId.equals("minecraft") || modId.equals("neoforge");
+            return false;
         }
         try {
             Class.forName(marker, false, ModList.class.getClassLoader());
