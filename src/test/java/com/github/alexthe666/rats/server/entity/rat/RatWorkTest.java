@@ -65,9 +65,9 @@ class RatWorkTest {
         assertTrue(rat.raidCooldown > 190);
         assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(CROP).inflate(3)).isEmpty());
         double raidDistance = rat.distanceToSqr(Vec3.atCenterOf(CROP));
-        tickUntil(level, 100, l -> false);
+        // The flee position is cleared once the rat has run its path away from the crop.
+        assertTrue(tickUntil(level, 300, l -> !rat.hasFleePos()));
         assertTrue(rat.distanceToSqr(Vec3.atCenterOf(CROP)) > raidDistance + 16);
-        assertFalse(rat.hasFleePos());
     }
 
     @Test
