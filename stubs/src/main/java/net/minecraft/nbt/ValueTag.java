@@ -23,7 +23,6 @@ final class ValueTag implements Tag {
         return switch (value) {
             case long[] longs -> new ValueTag(id, longs.clone());
             case int[] ints -> new ValueTag(id, ints.clone());
-            case byte[] bytes -> new ValueTag(id, bytes.clone());
             default -> this;
         };
     }
@@ -37,7 +36,6 @@ final class ValueTag implements Tag {
         return switch (value) {
             case long[] longs -> Arrays.toString(longs);
             case int[] ints -> Arrays.toString(ints);
-            case byte[] bytes -> Arrays.toString(bytes);
             default -> String.valueOf(value);
         };
     }
