@@ -1,6 +1,7 @@
 package com.github.alexthe666.rats;
 
 import com.github.alexthe666.rats.registry.RatlantisItemRegistry;
+import com.github.alexthe666.rats.registry.RatsBlockEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsBlockRegistry;
 import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
@@ -32,6 +33,7 @@ public class RatsMod {
             RatsRecipeRegistry.RECIPE_TYPES.register(modEventBus);
             RatsRecipeRegistry.RECIPE_SERIALIZERS.register(modEventBus);
             RatsEntityRegistry.ENTITIES.register(modEventBus);
+            RatsBlockEntityRegistry.BLOCK_ENTITIES.register(modEventBus);
             RatsWorldRegistry.CARVERS.register(modEventBus);
             modEventBus.addListener(RatsEntityRegistry::registerAttributes);
             LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);

@@ -19,6 +19,10 @@ public interface Container {
 
     void setChanged();
 
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
     default boolean stillValid(Player player) {
         return true;
     }

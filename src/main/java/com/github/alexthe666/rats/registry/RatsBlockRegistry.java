@@ -1,6 +1,8 @@
 package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.block.RatCageBlock;
+import com.github.alexthe666.rats.server.block.RatCheeseFeederBlock;
 
 import java.util.function.Supplier;
 
@@ -18,6 +20,8 @@ public final class RatsBlockRegistry {
     public static final DeferredHolder<Block, Block> RAT_TRAP = register("rat_trap", () -> new Block(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, Block> UPGRADE_COMBINER = register("upgrade_combiner", () -> new Block(Block.Properties.of().strength(5.0F)));
     public static final DeferredHolder<Block, Block> UPGRADE_SEPARATOR = register("upgrade_separator", () -> new Block(Block.Properties.of().strength(5.0F)));
+    public static final DeferredHolder<Block, RatCheeseFeederBlock> RAT_CHEESE_FEEDER = register("rat_cheese_feeder", () -> new RatCheeseFeederBlock(Block.Properties.of().strength(2.0F)));
+    public static final DeferredHolder<Block, RatCageBlock> RAT_CAGE = register("rat_cage", () -> new RatCageBlock(Block.Properties.of().strength(1.0F)));
 
     private RatsBlockRegistry() {
     }

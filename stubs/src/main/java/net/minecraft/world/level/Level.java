@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -17,15 +18,19 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -46,6 +51,7 @@ public abstract class Level implements LevelReader {
     // One server's recipes, shared by all its levels.
     private static final RecipeManager RECIPES = new RecipeManager();
     protected long dayTime;
+    private final GameRules gameRules = new GameRules();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -78,6 +84,32 @@ public abstract class Level implements LevelReader {
 
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    // The whole stand-in level is held in memory, so every chunk is loaded.
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new LevelChunk(blockEntities.entrySet().stream()
+                .filter(entry -> entry.getKey().getX() >> 4 == chunkX && entry.getKey().getZ() >> 4 == chunkZ)
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
+    }
+
+    // Block events animate blocks (a chest lid) and sounds are heard on clients; the stand-in shows neither.
+    public void blockEvent(BlockPos pos, Block block, int type, int data) {
+    }
+
+    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
+    }
+
+    // The stand-in's clients read the level directly, so a block update has nobody to tell.
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     @Override

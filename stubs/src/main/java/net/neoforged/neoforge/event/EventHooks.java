@@ -2,14 +2,15 @@
 package net.neoforged.neoforge.event;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public final class EventHooks {
     private EventHooks() {
     }
 
-    // The stand-in has no game rules and no grief event listeners: mob griefing is on, its default.
+    // The stand-in has no grief event listeners, so the level's rule decides.
     public static boolean canEntityGrief(Level level, Entity entity) {
-        return true;
+        return level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING);
     }
 }

@@ -1,15 +1,25 @@
 // Stand-in for Minecraft's Player.
 package net.minecraft.world.entity.player;
 
+import java.util.OptionalInt;
+
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
+    @Nullable
+    public AbstractContainerMenu containerMenu;
+    private int containerCounter;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -23,6 +33,20 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    // What the server does when a player opens a screen; the menu stays open until the next one.
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        containerMenu = provider.createMenu(containerCounter, inventory, this);
+        return containerMenu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
     }
 
     public boolean isCreative() {

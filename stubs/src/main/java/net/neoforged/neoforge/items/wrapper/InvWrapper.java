@@ -3,9 +3,9 @@ package net.neoforged.neoforge.items.wrapper;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
-public class InvWrapper implements IItemHandler {
+public class InvWrapper implements IItemHandlerModifiable {
     private final Container inv;
 
     public InvWrapper(Container inv) {
@@ -54,6 +54,11 @@ public class InvWrapper implements IItemHandler {
             inv.removeItem(slot, taken);
         }
         return existing.copyWithCount(taken);
+    }
+
+    @Override
+    public void setStackInSlot(int slot, ItemStack stack) {
+        inv.setItem(slot, stack);
     }
 
     @Override

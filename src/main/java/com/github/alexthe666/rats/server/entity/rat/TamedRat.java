@@ -3,8 +3,12 @@ package com.github.alexthe666.rats.server.entity.rat;
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.data.tags.RatsItemTags;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
+import com.github.alexthe666.rats.server.block.RatCageBlock;
+import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatFleePositionGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatRaidCropsGoal;
+import com.github.alexthe666.rats.server.entity.ai.goal.RatSeekCheeseGoal;
+import com.github.alexthe666.rats.server.entity.ai.goal.harvest.RatBreedAnimalsGoal;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.EtherealRatMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatFlightMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatMoveControl;
@@ -63,6 +67,10 @@ public class TamedRat extends DiggingRat {
     public static final int FLIGHT_NAVIGATOR = 1;
     public static final int ETHEREAL_NAVIGATOR = 3;
     private static final int SEARCH_RADIUS = 16;
+    // A rat eats this much cheese a day and carries up to MAX_CHEESE_RESERVE more for later.
+    private static final int DAILY_CHEESE_REQUIREMENT = 2;
+    private static final int MAX_CHEESE_RESERVE = 4;
+    private static final double HUNGRY_WORK_SPEED = 0.75D;
 
     public int cookingProgress;
     public boolean isCurrentlyWorking;
@@ -90,6 +98,9 @@ public class TamedRat extends DiggingRat {
     @Nullable
     private String lastPathFailure;
     private int respawnCountdown;
+    private int cheeseEatenToday;
+    private int cheeseReserve;
+    private long cheeseDay;
 
     public TamedRat(EntityType<? extends TamedRat> type, Level level) {
         super(type, level);
@@ -107,7 +118,9 @@ public class TamedRat extends DiggingRat {
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(1, new RatFleePositionGoal(this));
-        this.goalSelector.addGoal(2, new RatRaidCropsGoal(this));
+        this.goalSelector.addGoal(2, new RatSeekCheeseGoal(this));
+        this.goalSelector.addGoal(3, new RatRaidCropsGoal(this));
+        this.goalSelector.addGoal(4, new RatBreedAnimalsGoal(this));
     }
 
     @Override
@@ -163,6 +176,12 @@ public class TamedRat extends DiggingRat {
         try {
             if (this.respawnCountdown > 0) {
                 this.respawnCountdown--;
+            }
+            // A new day starts the count of cheese eaten afresh.
+            long day = this.level().getDayTime() / 24_000L;
+            if (day != this.cheeseDay) {
+                this.cheeseDay = day;
+                this.cheeseEatenToday = 0;
             }
             // Flight wins over ethereal when the rat carries both.
             if (RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_FLIGHT.get())) {
@@ -369,6 +388,88 @@ public class TamedRat extends DiggingRat {
         return reach * reach;
     }
 
+    public boolean isInCage() {
+        return this.level().getBlockState(this.blockPosition()).getBlock() instanceof RatCageBlock;
+    }
+
+    public static boolean isCheeseReserveItem(ItemStack stack) {
+        return RatCheeseFeederBlockEntity.isAllowedCheese(stack);
+    }
+
+    public int getCheeseEatenToday() {
+        return this.cheeseEatenToday;
+    }
+
+    public int getDailyCheeseRequirement() {
+        return DAILY_CHEESE_REQUIREMENT;
+    }
+
+    public int getCheeseReserveCount() {
+        return this.cheeseReserve;
+    }
+
+    public int getMaxCheeseReserve() {
+        return MAX_CHEESE_RESERVE;
+    }
+
+    public boolean needsCheeseNow() {
+        return this.cheeseEatenToday < DAILY_CHEESE_REQUIREMENT;
+    }
+
+    public boolean hasCheeseReserveSpace() {
+        return this.cheeseReserve < MAX_CHEESE_RESERVE;
+    }
+
+    // The rat goes for more only once the reserve is down to half.
+    public boolean shouldRefillCheeseReserve() {
+        return this.cheeseReserve < MAX_CHEESE_RESERVE / 2;
+    }
+
+    /**
+     * Takes what fits of the stack into the reserve, shrinking it; returns the count taken.
+     */
+    public int addCheeseToReserve(ItemStack stack) {
+        if (!isCheeseReserveItem(stack)) {
+            return 0;
+        }
+        int taken = Math.min(stack.getCount(), MAX_CHEESE_RESERVE - this.cheeseReserve);
+        if (taken > 0) {
+            stack.shrink(taken);
+            this.cheeseReserve += taken;
+        }
+        return taken;
+    }
+
+    // Eats one from the reserve when the rat is hungry.
+    public boolean consumeCheeseFromReserve(String reason) {
+        if (!this.needsCheeseNow() || this.cheeseReserve <= 0) {
+            return false;
+        }
+        this.cheeseReserve--;
+        this.cheeseEatenToday++;
+        RatsMod.LOGGER.debug("Крыса {} съела сыр: {} ({}/{})", this.getUUID(), reason, this.cheeseEatenToday, DAILY_CHEESE_REQUIREMENT);
+        return true;
+    }
+
+    public boolean eatCheeseFromStack(ItemStack stack, String reason) {
+        if (!isCheeseReserveItem(stack)) {
+            return false;
+        }
+        stack.shrink(1);
+        this.cheeseEatenToday++;
+        RatsMod.LOGGER.debug("Крыса {} съела сыр: {} ({}/{})", this.getUUID(), reason, this.cheeseEatenToday, DAILY_CHEESE_REQUIREMENT);
+        return true;
+    }
+
+    // A rat that has eaten nothing today is starving and does no work.
+    public boolean canWorkFromHunger() {
+        return this.cheeseEatenToday > 0;
+    }
+
+    public double getHungerAdjustedWorkSpeed(double base) {
+        return this.needsCheeseNow() ? base * HUNGRY_WORK_SPEED : base;
+    }
+
     public void setRespawnCountdown(int ticks) {
         this.respawnCountdown = ticks;
     }
@@ -419,6 +520,9 @@ public class TamedRat extends DiggingRat {
             tag.putInt("DepositFacing", this.depositFacing.get3DDataValue());
             tag.putInt("CreateWorkFacing", this.createWorkFacing.get3DDataValue());
             tag.putInt("RespawnCountdown", this.respawnCountdown);
+            tag.putInt("CheeseEatenToday", this.cheeseEatenToday);
+            tag.putInt("CheeseReserve", this.cheeseReserve);
+            tag.putLong("CheeseDay", this.cheeseDay);
             RatPersistenceHelper.logSave(this, tag);
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Не удалось сохранить крысу {}", this.getUUID(), e);
@@ -455,6 +559,9 @@ public class TamedRat extends DiggingRat {
             this.depositFacing = Direction.from3DDataValue(tag.getInt("DepositFacing"));
             this.createWorkFacing = Direction.from3DDataValue(tag.getInt("CreateWorkFacing"));
             this.respawnCountdown = tag.getInt("RespawnCountdown");
+            this.cheeseEatenToday = tag.getInt("CheeseEatenToday");
+            this.cheeseReserve = tag.getInt("CheeseReserve");
+            this.cheeseDay = tag.getLong("CheeseDay");
             RatPersistenceHelper.logLoadResult(this, hadItems, hadUpgrades);
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Не удалось загрузить крысу {}", this.getUUID(), e);

@@ -40,7 +40,7 @@ import standin.Host;
 class RatWorkTest {
     private static final BlockPos CROP = new BlockPos(4, 1, 0);
 
-    private static boolean tickUntil(ServerLevel level, int maxTicks, Predicate<ServerLevel> done) {
+    static boolean tickUntil(ServerLevel level, int maxTicks, Predicate<ServerLevel> done) {
         for (int i = 0; i < maxTicks; i++) {
             level.tick();
             if (done.test(level)) {

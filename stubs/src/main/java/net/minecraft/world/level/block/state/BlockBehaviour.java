@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's BlockBehaviour: the settings shared by every block.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
 public abstract class BlockBehaviour {
     protected final Properties properties;
 
@@ -14,6 +20,11 @@ public abstract class BlockBehaviour {
 
     public boolean isAir() {
         return properties.air;
+    }
+
+    // A right click with nothing the held item could do on this block.
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
     }
 
     public static class Properties {

@@ -1,0 +1,19 @@
+package com.github.alexthe666.rats.registry;
+
+import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class RatsBlockEntityRegistry {
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, RatsMod.MODID);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatCheeseFeederBlockEntity>> RAT_CHEESE_FEEDER = BLOCK_ENTITIES.register("rat_cheese_feeder",
+            () -> BlockEntityType.Builder.of(RatCheeseFeederBlockEntity::new, RatsBlockRegistry.RAT_CHEESE_FEEDER.get()).build(null));
+
+    private RatsBlockEntityRegistry() {
+    }
+}
