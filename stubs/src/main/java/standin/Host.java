@@ -3,6 +3,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
@@ -30,6 +31,7 @@ import com.google.gson.JsonParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.level.ServerLevel;
@@ -41,12 +43,13 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.WailaPlugin;
 
 public final class Host {
     private static final int FLOOR_RADIUS = 16;
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
-    private static final byte[] MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
     private static IEventBus modBus;
 
     private Host() {
@@ -60,12 +63,14 @@ public final class Host {
         if (modBus == null) {
             Bootstrap.bootStrap();
             IEventBus bus = BusBuilder.builder().build();
-            constructMods(bus);
+            List<Path> modRoots = constructMods(bus);
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
                 bus.post(new RegisterEvent(registry));
             }
             bus.post(new EntityAttributeCreationEvent());
             loadData();
+            loadLanguage();
+            loadJadePlugins(modRoots);
             modBus = bus;
         }
         ServerLevel level = new ServerLevel(Level.OVERWORLD, new HashMap<>());
@@ -163,8 +168,40 @@ public final class Host {
         return values;
     }
 
+    // The client's English: every assets/<namespace>/lang/en_us.json on the classpath.
+    private static void loadLanguage() {
+        Map<String, String> translations = new HashMap<>();
+        try {
+            for (URL url : Collections.list(Host.class.getClassLoader().getResources("assets"))) {
+                Path assets = url.getProtocol().equals("jar") ? root(url.toURI()).resolve("assets") : Path.of(url.toURI());
+                try (Stream<Path> walk = Files.walk(assets)) {
+                    for (Path file : walk.filter(path -> path.endsWith(Path.of("lang", "en_us.json"))).toList()) {
+                        JsonParser.parseString(Files.readString(file)).getAsJsonObject().asMap().forEach((key, value) -> translations.put(key, value.getAsString()));
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Failed to load languages", e);
+        }
+        Language.inject(new Language(translations));
+    }
+
+    // Jade loads each mod's @WailaPlugin classes once the game is set up.
+    private static void loadJadePlugins(List<Path> modRoots) {
+        try {
+            for (Path root : modRoots) {
+                for (Class<?> type : annotatedClasses(root, WailaPlugin.class)) {
+                    Jade.load((IWailaPlugin) type.getConstructor().newInstance());
+                }
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException("Failed to load Jade plugins", e);
+        }
+    }
+
     // Like the loader: each mods.toml names a mod id, and the class annotated @Mod(id) beside it is constructed with the mod bus.
-    private static void constructMods(IEventBus bus) {
+    private static List<Path> constructMods(IEventBus bus) {
+        List<Path> roots = new ArrayList<>();
         try {
             for (URL url : Collections.list(Host.class.getClassLoader().getResources(MODS_TOML))) {
                 String toml;
@@ -175,10 +212,13 @@ public final class Host {
                 if (!matcher.find()) {
                     throw new IllegalStateException("No modId in " + url);
                 }
-                Class<?> modClass = findModClass(root(url.toURI()), matcher.group(1));
+                Path root = root(url.toURI());
+                Class<?> modClass = findModClass(root, matcher.group(1));
                 Constructor<?> constructor = modClass.getConstructor(IEventBus.class);
                 constructor.newInstance(bus);
+                roots.add(root);
             }
+            return roots;
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException("Failed to load mods", e);
         }
@@ -198,29 +238,39 @@ public final class Host {
     }
 
     private static Class<?> findModClass(Path root, String modId) throws IOException, ClassNotFoundException {
-        List<Path> candidates;
-        try (Stream<Path> files = Files.walk(root)) {
-            candidates = files.filter(path -> path.toString().endsWith(".class")).filter(Host::mentionsMod).toList();
-        }
-        for (Path path : candidates) {
-            String name = root.relativize(path).toString().replace('/', '.').replace('\\', '.');
-            Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader());
-            Mod mod = type.getAnnotation(Mod.class);
-            if (mod != null && mod.value().equals(modId)) {
+        for (Class<?> type : annotatedClasses(root, Mod.class)) {
+            if (type.getAnnotation(Mod.class).value().equals(modId)) {
                 return type;
             }
         }
         throw new ClassNotFoundException("No @Mod(\"" + modId + "\") class under " + root);
     }
 
-    // A cheap scan of the constant pool, so classes are loaded only when they name @Mod.
-    private static boolean mentionsMod(Path classFile) {
+    private static List<Class<?>> annotatedClasses(Path root, Class<? extends Annotation> annotation) throws IOException, ClassNotFoundException {
+        byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
+        List<Path> candidates;
+        try (Stream<Path> files = Files.walk(root)) {
+            candidates = files.filter(path -> path.toString().endsWith(".class")).filter(path -> mentions(path, descriptor)).toList();
+        }
+        List<Class<?>> found = new ArrayList<>();
+        for (Path path : candidates) {
+            String name = root.relativize(path).toString().replace('/', '.').replace('\\', '.');
+            Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader());
+            if (type.isAnnotationPresent(annotation)) {
+                found.add(type);
+            }
+        }
+        return found;
+    }
+
+    // A cheap scan of the constant pool, so classes are loaded only when they name the annotation.
+    private static boolean mentions(Path classFile, byte[] descriptor) {
         try {
             byte[] bytes = Files.readAllBytes(classFile);
             outer:
-            for (int i = 0; i <= bytes.length - MOD_ANNOTATION.length; i++) {
-                for (int j = 0; j < MOD_ANNOTATION.length; j++) {
-                    if (bytes[i + j] != MOD_ANNOTATION[j]) {
+            for (int i = 0; i <= bytes.length - descriptor.length; i++) {
+                for (int j = 0; j < descriptor.length; j++) {
+                    if (bytes[i + j] != descriptor[j]) {
                         continue outer;
                     }
                 }

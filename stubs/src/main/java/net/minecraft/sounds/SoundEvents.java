@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     public static final SoundEvent CHEST_OPEN = register("block.chest.open");
     public static final SoundEvent CHEST_CLOSE = register("block.chest.close");
+    public static final SoundEvent WOOL_PLACE = register("block.wool.place");
+    public static final SoundEvent WOOL_BREAK = register("block.wool.break");
 
     private SoundEvents() {
     }

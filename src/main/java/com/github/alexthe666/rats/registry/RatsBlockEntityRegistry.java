@@ -2,6 +2,7 @@ package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -13,6 +14,9 @@ public final class RatsBlockEntityRegistry {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatCheeseFeederBlockEntity>> RAT_CHEESE_FEEDER = BLOCK_ENTITIES.register("rat_cheese_feeder",
             () -> BlockEntityType.Builder.of(RatCheeseFeederBlockEntity::new, RatsBlockRegistry.RAT_CHEESE_FEEDER.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatHouseBlockEntity>> RAT_HOUSE = BLOCK_ENTITIES.register("rat_house",
+            () -> BlockEntityType.Builder.of(RatHouseBlockEntity::new, RatsBlockRegistry.RAT_HOUSE.get()).build(null));
 
     private RatsBlockEntityRegistry() {
     }

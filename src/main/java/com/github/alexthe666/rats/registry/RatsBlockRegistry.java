@@ -3,6 +3,7 @@ package com.github.alexthe666.rats.registry;
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.block.RatCageBlock;
 import com.github.alexthe666.rats.server.block.RatCheeseFeederBlock;
+import com.github.alexthe666.rats.server.block.RatHouseBlock;
 
 import java.util.function.Supplier;
 
@@ -21,6 +22,7 @@ public final class RatsBlockRegistry {
     public static final DeferredHolder<Block, Block> UPGRADE_COMBINER = register("upgrade_combiner", () -> new Block(Block.Properties.of().strength(5.0F)));
     public static final DeferredHolder<Block, Block> UPGRADE_SEPARATOR = register("upgrade_separator", () -> new Block(Block.Properties.of().strength(5.0F)));
     public static final DeferredHolder<Block, RatCheeseFeederBlock> RAT_CHEESE_FEEDER = register("rat_cheese_feeder", () -> new RatCheeseFeederBlock(Block.Properties.of().strength(2.0F)));
+    public static final DeferredHolder<Block, RatHouseBlock> RAT_HOUSE = register("rat_house", () -> new RatHouseBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatCageBlock> RAT_CAGE = register("rat_cage", () -> new RatCageBlock(Block.Properties.of().strength(1.0F)));
 
     private RatsBlockRegistry() {

@@ -9,6 +9,6 @@ public interface Component {
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key);
+        return new MutableComponent(null, key, args);
     }
 }

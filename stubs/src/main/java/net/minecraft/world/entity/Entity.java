@@ -47,6 +47,7 @@ public abstract class Entity {
     @Nullable
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    private boolean shiftKeyDown;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -214,6 +215,14 @@ public abstract class Entity {
         setPos(position.add(offset));
         BlockPos below = BlockPos.containing(getX(), getY() - 1.0E-3, getZ());
         onGround = !level.getBlockState(below).isAir() && getY() - below.getY() <= 1.001;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean startRiding(Entity vehicle, boolean force) {

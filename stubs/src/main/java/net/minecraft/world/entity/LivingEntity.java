@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -59,6 +60,16 @@ public abstract class LivingEntity extends Entity {
 
     public void setHealth(float health) {
         this.health = Math.max(0, Math.min(health, getMaxHealth()));
+    }
+
+    // Killed outright, as by /kill: the entity dies and leaves the level at once.
+    public void kill() {
+        setHealth(0);
+        die(new DamageSource());
+    }
+
+    public void die(DamageSource damageSource) {
+        remove(RemovalReason.KILLED);
     }
 
     public float getMaxHealth() {

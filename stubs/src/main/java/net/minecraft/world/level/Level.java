@@ -108,6 +108,9 @@ public abstract class Level implements LevelReader {
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
     }
 
+    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
     // The stand-in's clients read the level directly, so a block update has nobody to tell.
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
@@ -124,6 +127,9 @@ public abstract class Level implements LevelReader {
             blocks.remove(key);
         } else {
             blocks.put(key, state);
+        }
+        if (old.getBlock() != state.getBlock()) {
+            old.onRemove(this, key, state, false);
         }
         BlockEntity existing = blockEntities.get(key);
         if (old.getBlock() != state.getBlock() || !(state.getBlock() instanceof EntityBlock)) {

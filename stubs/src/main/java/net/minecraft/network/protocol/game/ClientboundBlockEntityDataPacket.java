@@ -14,6 +14,10 @@ public class ClientboundBlockEntityDataPacket {
         this.tag = tag;
     }
 
+    public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
+        return create(blockEntity, BlockEntity::getUpdateTag);
+    }
+
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity, BiFunction<BlockEntity, RegistryAccess, CompoundTag> writer) {
         return new ClientboundBlockEntityDataPacket(writer.apply(blockEntity, blockEntity.getLevel().registryAccess()));
     }

@@ -174,7 +174,7 @@ public class RatHouseBlockEntity extends BlockEntity {
             // The snapshot must be taken before discard(). The UUID and display name are added
             // under their own keys so the name stays readable while no entity exists.
             CompoundTag tag = new CompoundTag();
-            rat.addAdditionalSaveData(tag);
+            rat.saveWithoutId(tag);
             tag.putUUID("StoredRatUuid", rat.getUUID());
             tag.putString("StoredRatName", rat.getName().getString());
 
@@ -217,7 +217,7 @@ public class RatHouseBlockEntity extends BlockEntity {
             }
 
             CompoundTag tag = new CompoundTag();
-            rat.addAdditionalSaveData(tag);
+            rat.saveWithoutId(tag);
             tag.putUUID("StoredRatUuid", rat.getUUID());
             tag.putString("StoredRatName", rat.getName().getString());
             // Hurt and death timers are zeroed in the snapshot so the restored rat does not come
@@ -254,7 +254,7 @@ public class RatHouseBlockEntity extends BlockEntity {
             }
             // Reads from a copy so the held tag stays independent of the new entity.
             CompoundTag tag = this.pendingRespawnTag.copy();
-            rat.readAdditionalSaveData(tag);
+            rat.load(tag);
             // A respawn always comes back at full health with no respawn countdown running.
             rat.setHealth(rat.getMaxHealth());
             rat.setRespawnCountdown(0);
@@ -291,7 +291,7 @@ public class RatHouseBlockEntity extends BlockEntity {
                 throw new IllegalStateException("Не удалось создать TamedRat из реестра");
             }
             CompoundTag tag = this.storedRatTag.copy();
-            rat.readAdditionalSaveData(tag);
+            rat.load(tag);
             // Health is at least 1 even if max health were below 1, so the released rat is never
             // spawned dead.
             rat.setHealth(Math.max(1.0F, rat.getMaxHealth()));
@@ -336,7 +336,7 @@ public class RatHouseBlockEntity extends BlockEntity {
                 throw new IllegalStateException("Не удалось создать TamedRat из реестра");
             }
             CompoundTag tag = (this.storedRatTag != null ? this.storedRatTag : this.pendingRespawnTag).copy();
-            rat.readAdditionalSaveData(tag);
+            rat.load(tag);
             rat.setHealth(Math.max(1.0F, rat.getMaxHealth()));
             rat.setRespawnCountdown(0);
             rat.setBoundHousePos(null);
@@ -381,7 +381,7 @@ public class RatHouseBlockEntity extends BlockEntity {
             CompoundTag tag = this.storedRatTag.copy();
             // Unlike the other release paths, health and the respawn countdown are taken from the
             // snapshot as-is.
-            rat.readAdditionalSaveData(tag);
+            rat.load(tag);
             rat.setBoundHousePos(GlobalPos.of(level.dimension(), this.worldPosition));
             // Spawned at the player's position before riding. The forced startRiding attaches the
             // rat regardless of the usual mount checks.

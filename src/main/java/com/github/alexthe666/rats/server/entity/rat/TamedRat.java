@@ -5,8 +5,10 @@ import com.github.alexthe666.rats.data.tags.RatsItemTags;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.server.block.RatCageBlock;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatFleePositionGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatRaidCropsGoal;
+import com.github.alexthe666.rats.server.entity.ai.goal.RatReturnToHouseGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatSeekCheeseGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.harvest.RatBreedAnimalsGoal;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.EtherealRatMoveControl;
@@ -35,6 +37,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -71,6 +74,8 @@ public class TamedRat extends DiggingRat {
     private static final int DAILY_CHEESE_REQUIREMENT = 2;
     private static final int MAX_CHEESE_RESERVE = 4;
     private static final double HUNGRY_WORK_SPEED = 0.75D;
+    // How long a rat that died is kept in its house before it comes back.
+    private static final int HOUSE_RESPAWN_TICKS = 600;
 
     public int cookingProgress;
     public boolean isCurrentlyWorking;
@@ -118,6 +123,7 @@ public class TamedRat extends DiggingRat {
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(1, new RatFleePositionGoal(this));
+        this.goalSelector.addGoal(2, new RatReturnToHouseGoal(this, 1.0D));
         this.goalSelector.addGoal(2, new RatSeekCheeseGoal(this));
         this.goalSelector.addGoal(3, new RatRaidCropsGoal(this));
         this.goalSelector.addGoal(4, new RatBreedAnimalsGoal(this));
@@ -198,6 +204,21 @@ public class TamedRat extends DiggingRat {
             }
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Не удалось обновить крысу {}", this.getUUID(), e);
+            throw e;
+        }
+    }
+
+    // A rat bound to a house in this level waits there to come back.
+    @Override
+    public void die(DamageSource damageSource) {
+        super.die(damageSource);
+        try {
+            if (!this.level().isClientSide() && this.boundHousePos.isPresent() && this.boundHousePos.get().dimension().equals(this.level().dimension())
+                    && this.level().getBlockEntity(this.boundHousePos.get().pos()) instanceof RatHouseBlockEntity house) {
+                house.beginRespawn(this, HOUSE_RESPAWN_TICKS);
+            }
+        } catch (RuntimeException e) {
+            RatsMod.LOGGER.error("Не удалось отправить погибшую крысу {} в домик", this.getUUID(), e);
             throw e;
         }
     }

@@ -22,6 +22,13 @@ public abstract class BlockBehaviour {
         return properties.air;
     }
 
+    // Called once the block at pos has been replaced by another, while its block entity is still there.
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
     // A right click with nothing the held item could do on this block.
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
