@@ -2,7 +2,9 @@ package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatHoleBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatTubeBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -17,6 +19,11 @@ public final class RatsBlockEntityRegistry {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatHouseBlockEntity>> RAT_HOUSE = BLOCK_ENTITIES.register("rat_house",
             () -> BlockEntityType.Builder.of(RatHouseBlockEntity::new, RatsBlockRegistry.RAT_HOUSE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatTubeBlockEntity>> RAT_TUBE = BLOCK_ENTITIES.register("rat_tube",
+            () -> BlockEntityType.Builder.of(RatTubeBlockEntity::new, RatsBlockRegistry.RAT_TUBE_COLOR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatHoleBlockEntity>> RAT_HOLE = BLOCK_ENTITIES.register("rat_hole",
+            () -> BlockEntityType.Builder.of(RatHoleBlockEntity::new, RatsBlockRegistry.RAT_HOLE.get()).build(null));
 
     private RatsBlockEntityRegistry() {
     }

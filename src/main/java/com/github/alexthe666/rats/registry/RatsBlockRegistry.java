@@ -3,8 +3,14 @@ package com.github.alexthe666.rats.registry;
 import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.block.RatCageBlock;
 import com.github.alexthe666.rats.server.block.RatCheeseFeederBlock;
+import com.github.alexthe666.rats.server.block.RatHoleBlock;
 import com.github.alexthe666.rats.server.block.RatHouseBlock;
+import com.github.alexthe666.rats.server.block.RatQuarryPlatformBlock;
+import com.github.alexthe666.rats.server.block.RatTrapBlock;
+import com.github.alexthe666.rats.server.block.RatTubeBlock;
+import com.github.alexthe666.rats.server.items.RatTubeItem;
 
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
@@ -18,20 +24,27 @@ public final class RatsBlockRegistry {
     public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, RatsMod.MODID);
 
     // Removed content stays registered so old worlds still load it; RatsRemovedContent lists it.
-    public static final DeferredHolder<Block, Block> RAT_TRAP = register("rat_trap", () -> new Block(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatTrapBlock> RAT_TRAP = register("rat_trap", () -> new RatTrapBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, Block> UPGRADE_COMBINER = register("upgrade_combiner", () -> new Block(Block.Properties.of().strength(5.0F)));
     public static final DeferredHolder<Block, Block> UPGRADE_SEPARATOR = register("upgrade_separator", () -> new Block(Block.Properties.of().strength(5.0F)));
     public static final DeferredHolder<Block, RatCheeseFeederBlock> RAT_CHEESE_FEEDER = register("rat_cheese_feeder", () -> new RatCheeseFeederBlock(Block.Properties.of().strength(2.0F)));
     public static final DeferredHolder<Block, RatHouseBlock> RAT_HOUSE = register("rat_house", () -> new RatHouseBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatCageBlock> RAT_CAGE = register("rat_cage", () -> new RatCageBlock(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatHoleBlock> RAT_HOLE = register("rat_hole", () -> new RatHoleBlock(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatQuarryPlatformBlock> RAT_QUARRY_PLATFORM = register("rat_quarry_platform", () -> new RatQuarryPlatformBlock(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatTubeBlock> RAT_TUBE_COLOR = register("rat_tube_color", () -> new RatTubeBlock(Block.Properties.of().strength(0.9F)), block -> new RatTubeItem(block, new Item.Properties()));
 
     private RatsBlockRegistry() {
     }
 
     // Each block gets an item of the same id.
     private static <T extends Block> DeferredHolder<Block, T> register(String name, Supplier<T> block) {
+        return register(name, block, registered -> new BlockItem(registered, new Item.Properties()));
+    }
+
+    private static <T extends Block> DeferredHolder<Block, T> register(String name, Supplier<T> block, Function<T, ? extends Item> item) {
         DeferredHolder<Block, T> holder = BLOCKS.register(name, block);
-        RatsItemRegistry.ITEMS.register(name, () -> new BlockItem(holder.get(), new Item.Properties()));
+        RatsItemRegistry.ITEMS.register(name, () -> item.apply(holder.get()));
         return holder;
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 import org.jetbrains.annotations.Nullable;
@@ -60,6 +61,10 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Nullable
+    public float getPathfindingMalus(PathType type) {
+        return type.getMalus();
+    }
+
     public LivingEntity getTarget() {
         return target;
     }

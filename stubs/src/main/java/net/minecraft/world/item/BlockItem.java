@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's BlockItem: the item that places a block.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
@@ -15,5 +20,20 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    // Puts the block against the clicked face, in the state the block chooses.
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        BlockPlaceContext place = new BlockPlaceContext(context);
+        BlockState state = block.getStateForPlacement(place);
+        if (state == null || !place.getLevel().getBlockState(place.getClickedPos()).isAir()) {
+            return InteractionResult.FAIL;
+        }
+        place.getLevel().setBlock(place.getClickedPos(), state, 11);
+        if (!place.getPlayer().getAbilities().instabuild) {
+            place.getItemInHand().shrink(1);
+        }
+        return InteractionResult.SUCCESS;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Item: a registered item type with its stack size.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +22,10 @@ public class Item implements ItemLike {
     }
 
     // Tools and armor: one item with durability.
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
     public boolean isEnchantable(ItemStack stack) {
         return stack.getMaxStackSize() == 1 && maxDamage > 0;
     }

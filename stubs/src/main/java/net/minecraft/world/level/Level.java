@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -37,7 +38,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -142,6 +143,17 @@ public abstract class Level implements LevelReader {
             }
         } else if (existing != null) {
             existing.setBlockState(state);
+        }
+        // Neighbours reshape to the new block, as walls and tubes join up; a reshaped neighbour tells its own.
+        if (!old.equals(state)) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighborPos = key.relative(direction);
+                BlockState neighbor = getBlockState(neighborPos);
+                BlockState reshaped = neighbor.updateShape(direction.getOpposite(), state, this, neighborPos, key);
+                if (!reshaped.equals(neighbor)) {
+                    setBlock(neighborPos, reshaped, flags);
+                }
+            }
         }
         return true;
     }

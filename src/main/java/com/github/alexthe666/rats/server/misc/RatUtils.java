@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -25,6 +26,11 @@ public final class RatUtils {
     public static RatCommand wrapCommand(int ordinal) {
         RatCommand[] commands = RatCommand.values();
         return commands[Math.floorMod(ordinal, commands.length)];
+    }
+
+    // A tube that rats can get into: at least one of its sides is open.
+    public static boolean isOpenRatTube(BlockGetter level, BlockPos pos) {
+        return RatTubePathHelper.hasOpenPassage(level.getBlockState(pos));
     }
 
     /**

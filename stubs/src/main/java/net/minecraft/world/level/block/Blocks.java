@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block BOOKSHELF = register("bookshelf", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new EnchantingTableBlock(BlockBehaviour.Properties.of().strength(5.0F)));
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().strength(2.5F)));
+    public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(BlockBehaviour.Properties.of().strength(2.0F)));
     public static final Block BEEHIVE = register("beehive", new Block(BlockBehaviour.Properties.of().strength(0.6F)));
 
     private Blocks() {

@@ -7,6 +7,8 @@ public class Node {
     public final int x;
     public final int y;
     public final int z;
+    public PathType type = PathType.BLOCKED;
+    public float costMalus;
 
     public Node(int x, int y, int z) {
         this.x = x;

@@ -4,6 +4,7 @@ import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.data.tags.RatsItemTags;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.server.block.RatCageBlock;
+import com.github.alexthe666.rats.server.block.RatTubeBlock;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatFleePositionGoal;
@@ -14,10 +15,12 @@ import com.github.alexthe666.rats.server.entity.ai.goal.harvest.RatBreedAnimalsG
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.EtherealRatMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatFlightMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatMoveControl;
+import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatTubeMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.navigation.RatNavigation;
 import com.github.alexthe666.rats.server.items.upgrades.interfaces.TickRatUpgrade;
 import com.github.alexthe666.rats.server.misc.RatDaySchedule;
 import com.github.alexthe666.rats.server.misc.RatPersistenceHelper;
+import com.github.alexthe666.rats.server.misc.RatTubeTransit;
 import com.github.alexthe666.rats.server.misc.RatUpgradeUtils;
 import com.github.alexthe666.rats.server.misc.RatsItemStackData;
 
@@ -65,9 +68,10 @@ public class TamedRat extends DiggingRat {
     // Slots 0–2 hold the main hand, head and off hand; 3–5 are the upgrade slots.
     public static final int FIRST_UPGRADE_SLOT = 3;
     private static final EquipmentSlot[] SLOTS = {EquipmentSlot.MAINHAND, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
-    // Navigator modes for switchNavigator; 2 is kept for the tubes.
+    // Navigator modes for switchNavigator.
     public static final int WALK_NAVIGATOR = 0;
     public static final int FLIGHT_NAVIGATOR = 1;
+    public static final int TUBE_NAVIGATOR = 2;
     public static final int ETHEREAL_NAVIGATOR = 3;
     private static final int SEARCH_RADIUS = 16;
     // A rat eats this much cheese a day and carries up to MAX_CHEESE_RESERVE more for later.
@@ -82,6 +86,7 @@ public class TamedRat extends DiggingRat {
     public Direction pickupFacing = Direction.UP;
     public Direction depositFacing = Direction.UP;
     public Direction createWorkFacing = Direction.UP;
+    public boolean climbingTube;
 
     private final SimpleContainer inventory = new SimpleContainer(SLOTS.length);
     private final IItemHandler itemHandler = new InvWrapper(this.inventory);
@@ -106,6 +111,10 @@ public class TamedRat extends DiggingRat {
     private int cheeseEatenToday;
     private int cheeseReserve;
     private long cheeseDay;
+    // -1 climbing down a tube, 1 up, 0 not climbing.
+    private int tubeClimbDirection;
+    @Nullable
+    private RatTubeTransit.Session tubeTransit;
 
     public TamedRat(EntityType<? extends TamedRat> type, Level level) {
         super(type, level);
@@ -189,13 +198,16 @@ public class TamedRat extends DiggingRat {
                 this.cheeseDay = day;
                 this.cheeseEatenToday = 0;
             }
-            // Flight wins over ethereal when the rat carries both.
-            if (RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_FLIGHT.get())) {
-                this.switchNavigator(FLIGHT_NAVIGATOR);
-            } else if (RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_ETHEREAL.get())) {
-                this.switchNavigator(ETHEREAL_NAVIGATOR);
-            } else {
-                this.switchNavigator(WALK_NAVIGATOR);
+            // A trip through the tubes keeps its navigator until it ends. Otherwise flight wins
+            // over ethereal when the rat carries both.
+            if (!RatTubeTransit.tick(this)) {
+                if (RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_FLIGHT.get())) {
+                    this.switchNavigator(FLIGHT_NAVIGATOR);
+                } else if (RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_ETHEREAL.get())) {
+                    this.switchNavigator(ETHEREAL_NAVIGATOR);
+                } else {
+                    this.switchNavigator(this.isInTube() ? TUBE_NAVIGATOR : WALK_NAVIGATOR);
+                }
             }
             for (int slot = FIRST_UPGRADE_SLOT; slot < this.inventory.getContainerSize(); slot++) {
                 if (this.inventory.getItem(slot).getItem() instanceof TickRatUpgrade upgrade) {
@@ -235,6 +247,7 @@ public class TamedRat extends DiggingRat {
             this.moveControl = switch (type) {
                 case FLIGHT_NAVIGATOR -> new RatFlightMoveControl(this, 1.0F);
                 case ETHEREAL_NAVIGATOR -> new EtherealRatMoveControl(this);
+                case TUBE_NAVIGATOR -> new RatTubeMoveControl(this);
                 default -> new RatMoveControl(this);
             };
             this.navigation = new RatNavigation(this, this.level());
@@ -411,6 +424,31 @@ public class TamedRat extends DiggingRat {
 
     public boolean isInCage() {
         return this.level().getBlockState(this.blockPosition()).getBlock() instanceof RatCageBlock;
+    }
+
+    public boolean isInTube() {
+        return this.level().getBlockState(this.blockPosition()).getBlock() instanceof RatTubeBlock;
+    }
+
+    public int getTubeClimbDirection() {
+        return this.tubeClimbDirection;
+    }
+
+    public void setTubeClimbDirection(int direction) {
+        this.tubeClimbDirection = direction;
+    }
+
+    @Nullable
+    public RatTubeTransit.Session getTubeTransit() {
+        return this.tubeTransit;
+    }
+
+    public void setTubeTransit(RatTubeTransit.Session session) {
+        this.tubeTransit = session;
+    }
+
+    public void clearTubeTransit() {
+        this.tubeTransit = null;
     }
 
     public static boolean isCheeseReserveItem(ItemStack stack) {

@@ -10,6 +10,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Node;
+import net.minecraft.world.level.pathfinder.NodeEvaluator;
+import net.minecraft.world.level.pathfinder.PathFinder;
+import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,10 +24,30 @@ public abstract class PathNavigation {
     @Nullable
     protected Path path;
     protected double speedModifier;
+    protected NodeEvaluator nodeEvaluator;
+    protected final PathFinder pathFinder;
+    private Vec3 lastPosition = Vec3.ZERO;
+    private int stillTicks;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
         this.level = level;
+        this.pathFinder = createPathFinder(256);
+    }
+
+    // The stand-in's paths are straight lines; the evaluator answers what each cell is to the mob.
+    protected PathFinder createPathFinder(int maxVisitedNodes) {
+        this.nodeEvaluator = new WalkNodeEvaluator();
+        return new PathFinder(nodeEvaluator, maxVisitedNodes);
+    }
+
+    public NodeEvaluator getNodeEvaluator() {
+        return nodeEvaluator;
+    }
+
+    // A mob that has not moved for a second while following a path is stuck.
+    public boolean isStuck() {
+        return stillTicks >= 20;
     }
 
     /**
@@ -75,6 +98,8 @@ public abstract class PathNavigation {
     }
 
     public void tick() {
+        stillTicks = !isDone() && mob.position().distanceToSqr(lastPosition) < 1.0E-4 ? stillTicks + 1 : 0;
+        lastPosition = mob.position();
         if (isDone()) {
             return;
         }

@@ -2,9 +2,11 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -27,6 +29,11 @@ public abstract class BlockBehaviour {
         if (!state.is(newState.getBlock())) {
             level.removeBlockEntity(pos);
         }
+    }
+
+    // What this block becomes when its neighbour on that side has changed.
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
     }
 
     // A right click with nothing the held item could do on this block.
