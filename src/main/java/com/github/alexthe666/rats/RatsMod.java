@@ -7,10 +7,12 @@ import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.registry.RatsRecipeRegistry;
 import com.github.alexthe666.rats.registry.RatsWorldRegistry;
+import com.github.alexthe666.rats.server.block.RatQuarryBlock;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,6 +38,8 @@ public class RatsMod {
             RatsBlockEntityRegistry.BLOCK_ENTITIES.register(modEventBus);
             RatsWorldRegistry.CARVERS.register(modEventBus);
             modEventBus.addListener(RatsEntityRegistry::registerAttributes);
+            NeoForge.EVENT_BUS.addListener(RatQuarryBlock::onBlockPlaced);
+            NeoForge.EVENT_BUS.addListener(RatQuarryBlock::onBlockBroken);
             LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);
         } catch (RuntimeException e) {
             LOGGER.error("Не удалось создать мод крыс", e);

@@ -10,6 +10,8 @@ public final class SoundEvents {
     public static final SoundEvent CHEST_CLOSE = register("block.chest.close");
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final SoundEvent WOOL_BREAK = register("block.wool.break");
+    public static final SoundEvent STONE_PLACE = register("block.stone.place");
+    public static final SoundEvent BAMBOO_PLACE = register("block.bamboo.place");
 
     private SoundEvents() {
     }

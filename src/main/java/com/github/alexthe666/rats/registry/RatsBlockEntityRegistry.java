@@ -4,6 +4,7 @@ import com.github.alexthe666.rats.RatsMod;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHoleBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatTubeBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -24,6 +25,9 @@ public final class RatsBlockEntityRegistry {
             () -> BlockEntityType.Builder.of(RatTubeBlockEntity::new, RatsBlockRegistry.RAT_TUBE_COLOR.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatHoleBlockEntity>> RAT_HOLE = BLOCK_ENTITIES.register("rat_hole",
             () -> BlockEntityType.Builder.of(RatHoleBlockEntity::new, RatsBlockRegistry.RAT_HOLE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatQuarryBlockEntity>> RAT_QUARRY = BLOCK_ENTITIES.register("rat_quarry",
+            () -> BlockEntityType.Builder.of(RatQuarryBlockEntity::new, RatsBlockRegistry.RAT_QUARRY.get()).build(null));
 
     private RatsBlockEntityRegistry() {
     }

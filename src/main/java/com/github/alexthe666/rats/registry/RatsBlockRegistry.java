@@ -5,6 +5,7 @@ import com.github.alexthe666.rats.server.block.RatCageBlock;
 import com.github.alexthe666.rats.server.block.RatCheeseFeederBlock;
 import com.github.alexthe666.rats.server.block.RatHoleBlock;
 import com.github.alexthe666.rats.server.block.RatHouseBlock;
+import com.github.alexthe666.rats.server.block.RatQuarryBlock;
 import com.github.alexthe666.rats.server.block.RatQuarryPlatformBlock;
 import com.github.alexthe666.rats.server.block.RatTrapBlock;
 import com.github.alexthe666.rats.server.block.RatTubeBlock;
@@ -31,6 +32,7 @@ public final class RatsBlockRegistry {
     public static final DeferredHolder<Block, RatHouseBlock> RAT_HOUSE = register("rat_house", () -> new RatHouseBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatCageBlock> RAT_CAGE = register("rat_cage", () -> new RatCageBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatHoleBlock> RAT_HOLE = register("rat_hole", () -> new RatHoleBlock(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatQuarryBlock> RAT_QUARRY = register("rat_quarry", () -> new RatQuarryBlock(Block.Properties.of().strength(2.0F)));
     public static final DeferredHolder<Block, RatQuarryPlatformBlock> RAT_QUARRY_PLATFORM = register("rat_quarry_platform", () -> new RatQuarryPlatformBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatTubeBlock> RAT_TUBE_COLOR = register("rat_tube_color", () -> new RatTubeBlock(Block.Properties.of().strength(0.9F)), block -> new RatTubeItem(block, new Item.Properties()));
 

@@ -16,6 +16,10 @@ public class ChestMenu extends AbstractContainerMenu {
         }
     }
 
+    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
+        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return container.stillValid(player);

@@ -5,6 +5,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import net.minecraft.world.level.block.Block;
 
@@ -31,6 +33,7 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         place.getLevel().setBlock(place.getClickedPos(), state, 11);
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(place.getLevel(), place.getClickedPos(), state, place.getPlayer()));
         if (!place.getPlayer().getAbilities().instabuild) {
             place.getItemInHand().shrink(1);
         }

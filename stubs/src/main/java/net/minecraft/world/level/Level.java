@@ -87,6 +87,11 @@ public abstract class Level implements LevelAccessor {
         this.dayTime = dayTime;
     }
 
+    // The overworld's floor.
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
     public GameRules getGameRules() {
         return gameRules;
     }

@@ -1,6 +1,7 @@
 package com.github.alexthe666.rats.server.misc;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
 import com.github.alexthe666.rats.server.entity.rat.AbstractRat;
 import com.github.alexthe666.rats.server.entity.rat.RatCommand;
 import com.github.alexthe666.rats.server.entity.rat.TamedRat;
@@ -34,12 +35,13 @@ public final class RatUtils {
     }
 
     /**
-     * Blocks marked in the level's protected set are off limits to rats.
+     * Blocks marked in the level's protected set, and the ladder platforms of a quarry nearby, are
+     * off limits to rats.
      */
     public static boolean isBlockProtected(Level level, BlockPos pos, AbstractRat rat) {
         try {
             RatProtectedTreeBlocksData data = RatProtectedTreeBlocksData.get(level);
-            return data != null && data.isProtected(pos);
+            return data != null && data.isProtected(pos) || RatQuarryBlockEntity.isProtectedByNearbyQuarry(level, pos);
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Не удалось проверить защиту блока {} для крысы {}", pos, rat.getUUID(), e);
             throw e;

@@ -12,6 +12,7 @@ import com.github.alexthe666.rats.server.entity.ai.goal.RatRaidCropsGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatReturnToHouseGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatSeekCheeseGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.harvest.RatBreedAnimalsGoal;
+import com.github.alexthe666.rats.server.entity.ai.goal.harvest.RatQuarryGoal;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.EtherealRatMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatFlightMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatMoveControl;
@@ -136,6 +137,7 @@ public class TamedRat extends DiggingRat {
         this.goalSelector.addGoal(2, new RatSeekCheeseGoal(this));
         this.goalSelector.addGoal(3, new RatRaidCropsGoal(this));
         this.goalSelector.addGoal(4, new RatBreedAnimalsGoal(this));
+        this.goalSelector.addGoal(4, new RatQuarryGoal(this));
     }
 
     @Override

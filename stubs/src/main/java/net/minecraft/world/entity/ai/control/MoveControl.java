@@ -42,9 +42,13 @@ public class MoveControl {
             }
             float yaw = (float) (Mth.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F;
             mob.setYRot(rotlerp(mob.getYRot(), yaw, 90.0F));
-            mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
+            float speed = (float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
+            mob.setSpeed(speed);
+            // With no jumping or falling, a walker steps up or drops down to its path's height, a block a tick at most.
+            mob.yya = Mth.clamp((float) dy, -1.0F, 1.0F);
         } else {
             mob.setZza(0.0F);
+            mob.yya = 0.0F;
         }
     }
 

@@ -31,6 +31,11 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return createMenu(containerId, playerInventory);
     }
 
+    // Only an anvil names a container, and the stand-in has none.
+    public boolean hasCustomName() {
+        return false;
+    }
+
     @Override
     public boolean isEmpty() {
         return getItems().stream().allMatch(ItemStack::isEmpty);

@@ -78,10 +78,15 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    // As saved in a chunk: the data with the type id and the position.
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
+        return tag;
+    }
+
+    // As saved in a chunk: the data with the type id and the position.
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithId(registries);
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());

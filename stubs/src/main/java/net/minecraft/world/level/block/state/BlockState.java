@@ -20,12 +20,16 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.storage.loot.LootParams;
 
 public final class BlockState {
+    private static final FluidState EMPTY_FLUID = new FluidState(Fluids.EMPTY);
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -50,9 +54,26 @@ public final class BlockState {
         return block.isAir();
     }
 
-    // The stand-in has no collision shapes: every block but air is solid and blocks a walker.
+    // The stand-in has no collision shapes: every block but air and fluids is solid, with sturdy faces.
     public boolean isSolid() {
-        return !isAir();
+        return !isAir() && !liquid();
+    }
+
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        return isSolid();
+    }
+
+    public boolean liquid() {
+        return block instanceof LiquidBlock;
+    }
+
+    public FluidState getFluidState() {
+        return block instanceof LiquidBlock liquid ? liquid.getFluidState() : EMPTY_FLUID;
+    }
+
+    // Air and fluids give way to a block placed into them.
+    public boolean canBeReplaced() {
+        return isAir() || liquid();
     }
 
     public boolean isPathfindable(PathComputationType type) {

@@ -1,0 +1,165 @@
+package com.github.alexthe666.rats.server.entity.rat;
+
+import static com.github.alexthe666.rats.server.entity.rat.RatWorkTest.tickUntil;
+import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.player;
+import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.tamedRat;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexthe666.rats.registry.RatsBlockRegistry;
+import com.github.alexthe666.rats.registry.RatsItemRegistry;
+import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
+import com.github.alexthe666.rats.server.misc.RatUtils;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+class RatQuarryTest {
+    private static final BlockPos QUARRY = new BlockPos(0, 3, 0);
+    private static final BlockPos PLATFORM = new BlockPos(2, 2, 2);
+
+    // The quarry with two layers of stone in the 5x5 under it.
+    private static RatQuarryBlockEntity quarry(ServerLevel level) {
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-2, 1, -2), new BlockPos(2, 2, 2))) {
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        }
+        level.setBlock(QUARRY, RatsBlockRegistry.RAT_QUARRY.get().defaultBlockState(), 3);
+        return (RatQuarryBlockEntity) level.getBlockEntity(QUARRY);
+    }
+
+    private static int stored(RatQuarryBlockEntity quarry) {
+        int count = 0;
+        for (int slot = 0; slot < quarry.getContainerSize(); slot++) {
+            count += quarry.getItem(slot).getCount();
+        }
+        return count;
+    }
+
+    @Test
+    void quarryStoresSixtyFourSlotsFromEverySideAndKeepsItsMarks() {
+        ServerLevel level = Host.boot();
+        RatQuarryBlockEntity quarry = quarry(level);
+        ServerPlayer player = player(level, "player");
+        for (Direction side : Direction.values()) {
+            IItemHandler handler = quarry.getItemHandler(side);
+            assertEquals(64, handler.getSlots());
+            assertTrue(handler.insertItem(63, new ItemStack(Items.IRON_INGOT), false).isEmpty());
+        }
+        assertEquals(6, quarry.getItem(63).getCount());
+        level.getBlockState(QUARRY).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(QUARRY), Direction.UP, QUARRY, false));
+        ((ChestMenu) player.containerMenu).getSlot(0).set(new ItemStack(Items.WHEAT, 3));
+        quarry.markPlayerPlacedBlock(level, new BlockPos(-1, 1, 0));
+
+        ServerLevel reloaded = Host.boot();
+        reloaded.setBlock(QUARRY, level.getBlockState(QUARRY), 3);
+        RatQuarryBlockEntity loaded = (RatQuarryBlockEntity) reloaded.getBlockEntity(QUARRY);
+        loaded.loadWithComponents(quarry.saveWithFullMetadata(level.registryAccess()), reloaded.registryAccess());
+        assertEquals(6, loaded.getItem(63).getCount());
+        assertTrue(loaded.getItem(0).is(Items.WHEAT));
+        assertTrue(loaded.isPlayerPlacedBlock(new BlockPos(-1, 1, 0)));
+        assertFalse(loaded.isPlayerPlacedBlock(new BlockPos(-1, 2, 0)));
+    }
+
+    @Test
+    void upkeepLaysTheLadderSealsWaterAndDropsStaleClaims() {
+        ServerLevel level = Host.boot();
+        RatQuarryBlockEntity quarry = quarry(level);
+        level.setBlock(new BlockPos(3, 2, 2), Blocks.WATER.defaultBlockState(), 3);
+        tickUntil(level, 20, l -> false);
+        Block platform = RatsBlockRegistry.RAT_QUARRY_PLATFORM.get();
+        assertTrue(level.getBlockState(new BlockPos(3, 2, 2)).is(Blocks.COBBLESTONE));
+        // The ladder reaches the working layer, then one below it ready for the next.
+        for (BlockPos pos : new BlockPos[] {PLATFORM, PLATFORM.west(), PLATFORM.north()}) {
+            assertTrue(level.getBlockState(pos).is(platform));
+            assertFalse(level.getBlockState(pos.below()).is(platform));
+        }
+        tickUntil(level, 40, l -> false);
+        for (BlockPos pos : new BlockPos[] {PLATFORM, PLATFORM.west(), PLATFORM.north()}) {
+            assertTrue(level.getBlockState(pos.below()).is(platform));
+            assertFalse(level.getBlockState(pos.below(2)).is(platform));
+        }
+
+        // Ten rats' claims fill the layer; an eleventh waits until they have gone stale.
+        for (int i = 0; i < 10; i++) {
+            quarry.claimNextTarget(level, UUID.randomUUID(), QUARRY.above());
+        }
+        UUID late = UUID.randomUUID();
+        assertNull(quarry.claimNextTarget(level, late, QUARRY.above()));
+        tickUntil(level, 240, l -> false);
+        assertNotNull(quarry.claimNextTarget(level, late, QUARRY.above()));
+    }
+
+    @Test
+    void ratDigsTheShaftLayerByLayerAndFillsTheQuarry() {
+        ServerLevel level = Host.boot();
+        RatQuarryBlockEntity quarry = quarry(level);
+        ServerPlayer owner = player(level, "owner");
+        BlockPos placed = new BlockPos(-2, 2, -2);
+        level.removeBlock(placed, false);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Blocks.STONE));
+        owner.getMainHandItem().getItem().useOn(new UseOnContext(owner, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(placed.below()), Direction.UP, placed.below(), false)));
+        BlockPos chest = new BlockPos(-1, 2, -2);
+        BlockPos hard = new BlockPos(0, 2, -2);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(hard, Blocks.ENCHANTING_TABLE.defaultBlockState(), 3);
+
+        TamedRat rat = tamedRat(level, owner, new BlockPos(3, 3, 3));
+        for (int i = 0; i < rat.getDailyCheeseRequirement(); i++) {
+            rat.eatCheeseFromStack(new ItemStack(RatsItemRegistry.CHEESE.get()), "тест");
+        }
+        rat.setWorkAnchorPoint(GlobalPos.of(Level.OVERWORLD, QUARRY));
+        rat.setCommand(RatCommand.HARVEST);
+        boolean[] layerSkipped = {false};
+        // The first layer's 22 cells less the three left alone, then one from the second.
+        assertTrue(tickUntil(level, 3_000, l -> {
+            boolean lowerStarted = false;
+            boolean upperLeft = false;
+            for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-2, 1, -2), new BlockPos(2, 2, 2))) {
+                if (pos.getY() == 1 && l.getBlockState(pos).isAir()) {
+                    lowerStarted = true;
+                } else if (pos.getY() == 2 && !pos.equals(placed) && l.getBlockState(pos).is(Blocks.STONE)) {
+                    upperLeft = true;
+                }
+            }
+            layerSkipped[0] |= lowerStarted && upperLeft;
+            return stored(quarry) >= 19 + 1;
+        }));
+        assertFalse(layerSkipped[0]);
+        assertTrue(level.getBlockState(placed).is(Blocks.STONE));
+        assertTrue(level.getBlockState(chest).is(Blocks.CHEST));
+        assertTrue(level.getBlockState(hard).is(Blocks.ENCHANTING_TABLE));
+    }
+
+    @Test
+    void ratsMayNotBreakTheQuarryLadder() {
+        ServerLevel level = Host.boot();
+        quarry(level);
+        tickUntil(level, 20, l -> false);
+        TamedRat rat = tamedRat(level, player(level, "owner"), new BlockPos(3, 3, 3));
+        assertFalse(RatUtils.canRatBreakBlock(level, PLATFORM, rat));
+        assertTrue(RatUtils.isBlockProtected(level, PLATFORM.north(), rat));
+        assertTrue(RatUtils.canRatBreakBlock(level, new BlockPos(0, 2, 0), rat));
+        assertFalse(RatUtils.isBlockProtected(level, new BlockPos(2, 1, 2), rat));
+    }
+}
