@@ -28,6 +28,8 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -41,6 +43,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import snownee.jade.api.IWailaPlugin;
@@ -68,9 +71,10 @@ public final class Host {
                 bus.post(new RegisterEvent(registry));
             }
             bus.post(new EntityAttributeCreationEvent());
+            bus.post(new RegisterCapabilitiesEvent());
             loadData();
             loadLanguage();
-            loadJadePlugins(modRoots);
+            loadPlugins(modRoots);
             modBus = bus;
         }
         ServerLevel level = new ServerLevel(Level.OVERWORLD, new HashMap<>());
@@ -186,16 +190,19 @@ public final class Host {
         Language.inject(new Language(translations));
     }
 
-    // Jade loads each mod's @WailaPlugin classes once the game is set up.
-    private static void loadJadePlugins(List<Path> modRoots) {
+    // Jade and JEI load each mod's @WailaPlugin and @JeiPlugin classes once the game is set up.
+    private static void loadPlugins(List<Path> modRoots) {
         try {
             for (Path root : modRoots) {
                 for (Class<?> type : annotatedClasses(root, WailaPlugin.class)) {
                     Jade.load((IWailaPlugin) type.getConstructor().newInstance());
                 }
+                for (Class<?> type : annotatedClasses(root, JeiPlugin.class)) {
+                    Jei.load((IModPlugin) type.getConstructor().newInstance());
+                }
             }
         } catch (ReflectiveOperationException | IOException e) {
-            throw new IllegalStateException("Failed to load Jade plugins", e);
+            throw new IllegalStateException("Failed to load plugins", e);
         }
     }
 

@@ -1,11 +1,15 @@
 package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.block.entity.AutoCurdlerBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatCageWheelBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatCraftingTableBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHoleBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatTubeBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.UpgradeCombinerBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -28,6 +32,15 @@ public final class RatsBlockEntityRegistry {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatQuarryBlockEntity>> RAT_QUARRY = BLOCK_ENTITIES.register("rat_quarry",
             () -> BlockEntityType.Builder.of(RatQuarryBlockEntity::new, RatsBlockRegistry.RAT_QUARRY.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AutoCurdlerBlockEntity>> AUTO_CURDLER = BLOCK_ENTITIES.register("auto_curdler",
+            () -> BlockEntityType.Builder.of(AutoCurdlerBlockEntity::new, RatsBlockRegistry.AUTO_CURDLER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<UpgradeCombinerBlockEntity>> UPGRADE_COMBINER = BLOCK_ENTITIES.register("upgrade_combiner",
+            () -> BlockEntityType.Builder.of(UpgradeCombinerBlockEntity::new, RatsBlockRegistry.UPGRADE_COMBINER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatCraftingTableBlockEntity>> RAT_CRAFTING_TABLE = BLOCK_ENTITIES.register("rat_crafting_table",
+            () -> BlockEntityType.Builder.of(RatCraftingTableBlockEntity::new, RatsBlockRegistry.RAT_CRAFTING_TABLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatCageWheelBlockEntity>> RAT_CAGE_WHEEL = BLOCK_ENTITIES.register("rat_cage_wheel",
+            () -> BlockEntityType.Builder.of(RatCageWheelBlockEntity::new, RatsBlockRegistry.RAT_CAGE_WHEEL.get()).build(null));
 
     private RatsBlockEntityRegistry() {
     }

@@ -23,6 +23,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.EntityCapability;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -253,6 +254,17 @@ public abstract class Entity {
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
+    }
+
+    // NeoForge's capability lookups on an entity.
+    @Nullable
+    public <T, C> T getCapability(EntityCapability<T, C> capability, @Nullable C context) {
+        return capability.getCapability(this, context);
+    }
+
+    @Nullable
+    public <T> T getCapability(EntityCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
     }
 
     // Sculk sensors and the like hear game events; the stand-in has none.

@@ -428,6 +428,11 @@ public class TamedRat extends DiggingRat {
         return this.level().getBlockState(this.blockPosition()).getBlock() instanceof RatCageBlock;
     }
 
+    // The worker upgrade lets a rat work other mods' machines.
+    public boolean hasWorkerUpgrade() {
+        return RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_WORKER.get());
+    }
+
     public boolean isInTube() {
         return this.level().getBlockState(this.blockPosition()).getBlock() instanceof RatTubeBlock;
     }
