@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
+import com.simibubi.create.CreateContent;
 import com.google.gson.JsonParser;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
@@ -65,6 +66,8 @@ public final class Host {
     public static synchronized ServerLevel boot() {
         if (modBus == null) {
             Bootstrap.bootStrap();
+            // The other mods on the classpath come with their content, as the loader runs them beside this one.
+            CreateContent.bootstrap();
             IEventBus bus = BusBuilder.builder().build();
             List<Path> modRoots = constructMods(bus);
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {

@@ -2,6 +2,7 @@ package com.github.alexthe666.rats;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.registry.RatsWorldRegistry;
 import com.github.alexthe666.rats.server.world.RatsCaveCarver;
@@ -17,8 +18,8 @@ class RatsModTest {
         Host.boot();
         assertSame(RatsWorldRegistry.RAT_CAVE.get(), BuiltInRegistries.CARVER.get(ResourceLocation.fromNamespaceAndPath("rats", "rat_cave")));
         assertSame(RatsCaveCarver.class, RatsWorldRegistry.RAT_CAVE.get().getClass());
-        // No stand-in of either mod is on the classpath yet.
-        assertFalse(RatsMod.CREATE_LOADED);
+        // Create's stand-in is on the classpath, Farmer's Delight's not yet.
+        assertTrue(RatsMod.CREATE_LOADED);
         assertFalse(RatsMod.FARMERS_DELIGHT_LOADED);
     }
 }

@@ -7,6 +7,7 @@ import com.github.alexthe666.rats.server.block.RatCageBlock;
 import com.github.alexthe666.rats.server.block.RatTubeBlock;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
+import com.github.alexthe666.rats.server.entity.ai.goal.CreateWorkerGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatFleePositionGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatRaidCropsGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatReturnToHouseGoal;
@@ -138,6 +139,7 @@ public class TamedRat extends DiggingRat {
         this.goalSelector.addGoal(3, new RatRaidCropsGoal(this));
         this.goalSelector.addGoal(4, new RatBreedAnimalsGoal(this));
         this.goalSelector.addGoal(4, new RatQuarryGoal(this));
+        this.goalSelector.addGoal(4, new CreateWorkerGoal(this));
     }
 
     @Override
