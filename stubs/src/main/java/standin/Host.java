@@ -47,6 +47,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import vectorwing.farmersdelight.common.FarmersDelightContent;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
 
@@ -68,6 +69,7 @@ public final class Host {
             Bootstrap.bootStrap();
             // The other mods on the classpath come with their content, as the loader runs them beside this one.
             CreateContent.bootstrap();
+            FarmersDelightContent.bootstrap();
             IEventBus bus = BusBuilder.builder().build();
             List<Path> modRoots = constructMods(bus);
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {

@@ -1,6 +1,5 @@
 package com.github.alexthe666.rats;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,8 +17,8 @@ class RatsModTest {
         Host.boot();
         assertSame(RatsWorldRegistry.RAT_CAVE.get(), BuiltInRegistries.CARVER.get(ResourceLocation.fromNamespaceAndPath("rats", "rat_cave")));
         assertSame(RatsCaveCarver.class, RatsWorldRegistry.RAT_CAVE.get().getClass());
-        // Create's stand-in is on the classpath, Farmer's Delight's not yet.
+        // Both mods' stand-ins are on the classpath.
         assertTrue(RatsMod.CREATE_LOADED);
-        assertFalse(RatsMod.FARMERS_DELIGHT_LOADED);
+        assertTrue(RatsMod.FARMERS_DELIGHT_LOADED);
     }
 }

@@ -22,6 +22,9 @@ public final class RatsItemRegistry {
     public static final DeferredHolder<Item, EnchanterRatUpgradeItem> RAT_UPGRADE_ENCHANTER = ITEMS.register("rat_upgrade_enchanter", () -> new EnchanterRatUpgradeItem(new Item.Properties(), 2, 1));
     public static final DeferredHolder<Item, EnchanterRatUpgradeItem> RAT_UPGRADE_DISENCHANTER = ITEMS.register("rat_upgrade_disenchanter", () -> new EnchanterRatUpgradeItem(new Item.Properties(), 2, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_FLIGHT = ITEMS.register("rat_upgrade_flight", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
+    // Filters keep the item ids they name in their custom data, as an "Items" list of {id: ...}.
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_WHITELIST = ITEMS.register("rat_upgrade_whitelist", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_BLACKLIST = ITEMS.register("rat_upgrade_blacklist", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_WORKER = ITEMS.register("rat_upgrade_worker", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_ETHEREAL = ITEMS.register("rat_upgrade_ethereal", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
 

@@ -17,6 +17,11 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data",
             new DataComponentType<>(CustomData::copyTag, tag -> CustomData.of((CompoundTag) tag)));
 
+    public static final DataComponentType<Integer> DAMAGE = register("damage", new DataComponentType<>(damage -> {
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("damage", damage);
+        return tag;
+    }, tag -> ((CompoundTag) tag).getInt("damage")));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", enchantmentsType());
     public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", enchantmentsType());
 

@@ -21,13 +21,17 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
     }
 
-    // Tools and armor: one item with durability.
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
     }
 
+    // Tools and armor: one item with durability.
     public boolean isEnchantable(ItemStack stack) {
         return stack.getMaxStackSize() == 1 && maxDamage > 0;
+    }
+
+    public int getMaxDamage() {
+        return maxDamage;
     }
 
     public String getDescriptionId() {

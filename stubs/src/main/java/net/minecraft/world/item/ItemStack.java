@@ -21,6 +21,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
@@ -88,6 +90,28 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         grow(-amount);
+    }
+
+    public boolean isDamageableItem() {
+        return !isEmpty() && item.getMaxDamage() > 0;
+    }
+
+    public int getDamageValue() {
+        return getOrDefault(DataComponents.DAMAGE, 0);
+    }
+
+    // Wears the stack by amount; worn out, it breaks and is gone.
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        if (damage >= item.getMaxDamage()) {
+            shrink(1);
+            set(DataComponents.DAMAGE, null);
+        } else {
+            set(DataComponents.DAMAGE, damage);
+        }
     }
 
     public int getMaxStackSize() {

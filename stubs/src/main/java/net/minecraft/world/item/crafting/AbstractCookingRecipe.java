@@ -54,4 +54,13 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return type;
     }
 
+    public int getCookingTime() {
+        return cookingTime;
+    }
+
+    @FunctionalInterface
+    public interface Factory<T extends AbstractCookingRecipe> {
+        T create(String group, CookingBookCategory category, Ingredient ingredient, ItemStack result, float experience, int cookingTime);
+    }
+
 }

@@ -8,7 +8,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
-    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, "smelting", new SmeltingRecipe.Serializer());
+    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, "smelting", new SimpleCookingSerializer<>(SmeltingRecipe::new, 200));
+    RecipeSerializer<CampfireCookingRecipe> CAMPFIRE_COOKING_RECIPE = Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, "campfire_cooking", new SimpleCookingSerializer<>(CampfireCookingRecipe::new, 100));
 
     MapCodec<T> codec();
 

@@ -49,11 +49,11 @@ public class InvWrapper implements IItemHandlerModifiable {
         if (amount <= 0 || existing.isEmpty()) {
             return ItemStack.EMPTY;
         }
-        int taken = Math.min(amount, existing.getCount());
+        ItemStack taken = existing.copyWithCount(Math.min(amount, existing.getCount()));
         if (!simulate) {
-            inv.removeItem(slot, taken);
+            inv.removeItem(slot, taken.getCount());
         }
-        return existing.copyWithCount(taken);
+        return taken;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.github.alexthe666.rats.server.block.RatTubeBlock;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 import com.github.alexthe666.rats.server.entity.ai.goal.CreateWorkerGoal;
+import com.github.alexthe666.rats.server.entity.ai.goal.FarmersDelightChefGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatFleePositionGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatRaidCropsGoal;
 import com.github.alexthe666.rats.server.entity.ai.goal.RatReturnToHouseGoal;
@@ -140,6 +141,7 @@ public class TamedRat extends DiggingRat {
         this.goalSelector.addGoal(4, new RatBreedAnimalsGoal(this));
         this.goalSelector.addGoal(4, new RatQuarryGoal(this));
         this.goalSelector.addGoal(4, new CreateWorkerGoal(this));
+        this.goalSelector.addGoal(4, new FarmersDelightChefGoal(this));
     }
 
     @Override
