@@ -31,6 +31,7 @@ import com.simibubi.create.CreateContent;
 import com.google.gson.JsonParser;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -80,6 +81,7 @@ public final class Host {
             loadData();
             loadLanguage();
             loadPlugins(modRoots);
+            Minecraft.start(bus);
             modBus = bus;
         }
         ServerLevel level = new ServerLevel(Level.OVERWORLD, new HashMap<>());

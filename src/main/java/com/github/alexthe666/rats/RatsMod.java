@@ -1,5 +1,6 @@
 package com.github.alexthe666.rats;
 
+import com.github.alexthe666.rats.client.RatsClient;
 import com.github.alexthe666.rats.registry.RatlantisItemRegistry;
 import com.github.alexthe666.rats.registry.RatsBlockEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsBlockRegistry;
@@ -14,6 +15,7 @@ import com.github.alexthe666.rats.server.block.RatQuarryBlock;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
@@ -42,6 +44,9 @@ public class RatsMod {
             RatsWorldRegistry.CARVERS.register(modEventBus);
             modEventBus.addListener(RatsEntityRegistry::registerAttributes);
             modEventBus.addListener(RatsCapabilityRegistry::registerCapabilities);
+            if (FMLEnvironment.dist.isClient()) {
+                RatsClient.init(modEventBus);
+            }
             NeoForge.EVENT_BUS.addListener(RatQuarryBlock::onBlockPlaced);
             NeoForge.EVENT_BUS.addListener(RatQuarryBlock::onBlockBroken);
             LOGGER.info("Мод крыс создан: Create {}, Farmer's Delight {}", CREATE_LOADED, FARMERS_DELIGHT_LOADED);

@@ -33,6 +33,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return namespace;
     }
 
+    public ResourceLocation withPath(String path) {
+        return fromNamespaceAndPath(getNamespace(), path);
+    }
+
     public String getPath() {
         return path;
     }

@@ -9,6 +9,7 @@ import com.github.alexthe666.rats.server.block.entity.RatHoleBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatHouseBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatTubeBlockEntity;
+import com.github.alexthe666.rats.server.block.entity.RatlantisTokenBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.UpgradeCombinerBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -41,6 +42,9 @@ public final class RatsBlockEntityRegistry {
             () -> BlockEntityType.Builder.of(RatCraftingTableBlockEntity::new, RatsBlockRegistry.RAT_CRAFTING_TABLE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatCageWheelBlockEntity>> RAT_CAGE_WHEEL = BLOCK_ENTITIES.register("rat_cage_wheel",
             () -> BlockEntityType.Builder.of(RatCageWheelBlockEntity::new, RatsBlockRegistry.RAT_CAGE_WHEEL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RatlantisTokenBlockEntity>> RATLANTIS_TOKEN = BLOCK_ENTITIES.register("ratlantis_token",
+            () -> BlockEntityType.Builder.of(RatlantisTokenBlockEntity::new, RatsBlockRegistry.RATLANTIS_TOKEN.get()).build(null));
 
     private RatsBlockEntityRegistry() {
     }

@@ -9,12 +9,14 @@ import com.github.alexthe666.rats.server.block.RatMachineBlock;
 import com.github.alexthe666.rats.server.block.RatQuarryBlock;
 import com.github.alexthe666.rats.server.block.RatQuarryPlatformBlock;
 import com.github.alexthe666.rats.server.block.RatTrapBlock;
+import com.github.alexthe666.rats.server.block.RatlantisTokenBlock;
 import com.github.alexthe666.rats.server.block.RatTubeBlock;
 import com.github.alexthe666.rats.server.block.entity.AutoCurdlerBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatCageWheelBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatCraftingTableBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.UpgradeCombinerBlockEntity;
 import com.github.alexthe666.rats.server.items.RatTubeItem;
+import com.github.alexthe666.rats.server.items.RatsBlockItem;
 
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -23,6 +25,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -42,14 +45,16 @@ public final class RatsBlockRegistry {
     public static final DeferredHolder<Block, RatMachineBlock> AUTO_CURDLER = register("auto_curdler", () -> new RatMachineBlock(Block.Properties.of().strength(5.0F), AutoCurdlerBlockEntity::new));
     public static final DeferredHolder<Block, RatMachineBlock> RAT_CRAFTING_TABLE = register("rat_crafting_table", () -> new RatMachineBlock(Block.Properties.of().strength(2.5F), RatCraftingTableBlockEntity::new));
     public static final DeferredHolder<Block, RatMachineBlock> RAT_CAGE_WHEEL = register("rat_cage_wheel", () -> new RatMachineBlock(Block.Properties.of().strength(1.0F), RatCageWheelBlockEntity::new));
+    public static final DeferredHolder<Block, Block> MARBLED_CHEESE_RAW = register("marbled_cheese_raw", () -> new Block(Block.Properties.of().strength(1.0F)));
+    public static final DeferredHolder<Block, RatlantisTokenBlock> RATLANTIS_TOKEN = register("ratlantis_token", () -> new RatlantisTokenBlock(Block.Properties.of().strength(1.0F)));
     public static final DeferredHolder<Block, RatTubeBlock> RAT_TUBE_COLOR = register("rat_tube_color", () -> new RatTubeBlock(Block.Properties.of().strength(0.9F)), block -> new RatTubeItem(block, new Item.Properties()));
 
     private RatsBlockRegistry() {
     }
 
-    // Each block gets an item of the same id.
+    // Each block gets an item of the same id; a block-entity block's item is drawn as its block entity.
     private static <T extends Block> DeferredHolder<Block, T> register(String name, Supplier<T> block) {
-        return register(name, block, registered -> new BlockItem(registered, new Item.Properties()));
+        return register(name, block, registered -> registered instanceof EntityBlock ? new RatsBlockItem(registered, new Item.Properties()) : new BlockItem(registered, new Item.Properties()));
     }
 
     private static <T extends Block> DeferredHolder<Block, T> register(String name, Supplier<T> block, Function<T, ? extends Item> item) {

@@ -1,11 +1,15 @@
 package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.items.HatItem;
 import com.github.alexthe666.rats.server.items.OreRatNuggetItem;
+import com.github.alexthe666.rats.server.items.RatHammockItem;
+import com.github.alexthe666.rats.server.items.RatIglooItem;
 import com.github.alexthe666.rats.server.items.upgrades.BaseRatUpgradeItem;
 import com.github.alexthe666.rats.server.items.upgrades.EnchanterRatUpgradeItem;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -28,6 +32,29 @@ public final class RatsItemRegistry {
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_WORKER = ITEMS.register("rat_upgrade_worker", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_ETHEREAL = ITEMS.register("rat_upgrade_ethereal", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
 
+    // Hats worn by players and rats; the rat head pose names most of them by id.
+    public static final DeferredHolder<Item, HatItem> PIPER_HAT = hat("piper_hat");
+    public static final DeferredHolder<Item, HatItem> ARCHEOLOGIST_HAT = hat("archeologist_hat");
+    public static final DeferredHolder<Item, HatItem> MILITARY_HAT = hat("military_hat");
+    public static final DeferredHolder<Item, HatItem> AVIATOR_HAT = hat("aviator_hat");
+    public static final DeferredHolder<Item, HatItem> RAT_KING_CROWN = hat("rat_king_crown");
+    public static final DeferredHolder<Item, HatItem> HALO_HAT = hat("halo_hat");
+    public static final DeferredHolder<Item, HatItem> PLAGUE_DOCTOR_MASK = hat("plague_doctor_mask");
+    public static final DeferredHolder<Item, HatItem> BLACK_DEATH_MASK = hat("black_death_mask");
+    public static final DeferredHolder<Item, HatItem> TOP_HAT = hat("top_hat");
+    public static final DeferredHolder<Item, HatItem> SANTA_HAT = hat("santa_hat");
+    public static final DeferredHolder<Item, HatItem> FARMER_HAT = hat("farmer_hat");
+    public static final DeferredHolder<Item, HatItem> FISHERMAN_HAT = hat("fisherman_hat");
+    public static final DeferredHolder<Item, HatItem> RAT_FEZ = hat("rat_fez");
+
+    // One igloo and one hammock of each dye colour, named after it.
+    static {
+        for (DyeColor color : DyeColor.values()) {
+            ITEMS.register("rat_igloo_" + color.getName(), () -> new RatIglooItem(color, new Item.Properties()));
+            ITEMS.register("rat_hammock_" + color.getName(), () -> new RatHammockItem(color, new Item.Properties()));
+        }
+    }
+
     // Removed content stays registered so old worlds still load it; RatsRemovedContent lists it.
     public static final DeferredHolder<Item, Item> RAT_ARROW = simple("rat_arrow");
     public static final DeferredHolder<Item, Item> CONTAMINATED_FOOD = simple("contaminated_food");
@@ -44,6 +71,10 @@ public final class RatsItemRegistry {
     public static final DeferredHolder<Item, Item> RAT_UPGRADE_EXTREME_ENERGY = simple("rat_upgrade_extreme_energy");
 
     private RatsItemRegistry() {
+    }
+
+    private static DeferredHolder<Item, HatItem> hat(String name) {
+        return ITEMS.register(name, () -> new HatItem(0.0F, new Item.Properties()));
     }
 
     private static DeferredHolder<Item, Item> simple(String name) {

@@ -17,6 +17,7 @@ public final class Items {
     public static final Item BEEF = register("beef", new Item(new Item.Properties()));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
     public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
+    public static final Item IRON_HELMET = register("iron_helmet", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.HELMET, new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties().durability(1561)));

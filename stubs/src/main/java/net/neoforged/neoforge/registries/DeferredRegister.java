@@ -47,6 +47,10 @@ public class DeferredRegister<T> {
         entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
     }
 
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -99,10 +99,9 @@ class RatHouseTest {
         traveller.setBoundHousePos(netherHouse);
 
         level.setDayTime(4_000L);
-        assertTrue(tickUntil(level, 300, l -> house.hasStoredRat()));
+        assertTrue(tickUntil(level, 300, l -> house.hasStoredRat() && homeless.getBoundHousePos().isEmpty()));
         assertTrue(rat.isRemoved());
         assertEquals("Remy", house.getStoredRatName());
-        assertTrue(homeless.getBoundHousePos().isEmpty());
         assertEquals(Optional.of(netherHouse), traveller.getBoundHousePos());
         assertFalse(traveller.isRemoved());
 
