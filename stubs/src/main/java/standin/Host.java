@@ -47,6 +47,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import vectorwing.farmersdelight.common.FarmersDelightContent;
 import snownee.jade.api.IWailaPlugin;
@@ -78,6 +79,7 @@ public final class Host {
             }
             bus.post(new EntityAttributeCreationEvent());
             bus.post(new RegisterCapabilitiesEvent());
+            bus.post(new RegisterPayloadHandlersEvent());
             loadData();
             loadLanguage();
             loadPlugins(modRoots);
@@ -85,6 +87,7 @@ public final class Host {
             modBus = bus;
         }
         ServerLevel level = new ServerLevel(Level.OVERWORLD, new HashMap<>());
+        Network.start(level);
         for (int x = -FLOOR_RADIUS; x <= FLOOR_RADIUS; x++) {
             for (int z = -FLOOR_RADIUS; z <= FLOOR_RADIUS; z++) {
                 level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), 3);

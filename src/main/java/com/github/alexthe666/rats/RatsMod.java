@@ -9,8 +9,10 @@ import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.registry.RatsMenuRegistry;
 import com.github.alexthe666.rats.registry.RatsRecipeRegistry;
+import com.github.alexthe666.rats.registry.RatsSoundRegistry;
 import com.github.alexthe666.rats.registry.RatsWorldRegistry;
 import com.github.alexthe666.rats.server.block.RatQuarryBlock;
+import com.github.alexthe666.rats.server.message.RatsNetworkHandler;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
@@ -42,8 +44,11 @@ public class RatsMod {
             RatsBlockEntityRegistry.BLOCK_ENTITIES.register(modEventBus);
             RatsMenuRegistry.MENUS.register(modEventBus);
             RatsWorldRegistry.CARVERS.register(modEventBus);
+            RatsSoundRegistry.SOUNDS.register(modEventBus);
             modEventBus.addListener(RatsEntityRegistry::registerAttributes);
             modEventBus.addListener(RatsCapabilityRegistry::registerCapabilities);
+            modEventBus.addListener(RatsNetworkHandler::registerPayloads);
+            RatsNetworkHandler.init();
             if (FMLEnvironment.dist.isClient()) {
                 RatsClient.init(modEventBus);
             }

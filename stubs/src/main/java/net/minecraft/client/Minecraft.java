@@ -5,6 +5,8 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -21,14 +23,29 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class Minecraft {
+    // The window's size in scaled GUI pixels.
+    public static final int GUI_WIDTH = 640;
+    public static final int GUI_HEIGHT = 360;
     private static Minecraft instance;
+    // The player this client plays; the stand-in's client shares the server's level and entities.
+    @Nullable
+    public Player player;
+    @Nullable
+    public Screen screen;
+    public final Font font = new Font();
+    private final SoundManager soundManager = new SoundManager();
     private final EntityModelSet entityModels;
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -59,6 +76,7 @@ public final class Minecraft {
         this.entityRenderDispatcher = new EntityRenderDispatcher(entityRenderers, playerRenderers);
         modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers));
         modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterMenuScreensEvent());
     }
 
     // The host starts the client once the mods are loaded.
@@ -68,6 +86,17 @@ public final class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public void setScreen(@Nullable Screen screen) {
+        if (screen != null) {
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        }
+        this.screen = screen;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public EntityModelSet getEntityModels() {

@@ -5,6 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
 import org.jetbrains.annotations.Nullable;
 
 public enum Direction {
@@ -14,6 +18,8 @@ public enum Direction {
     SOUTH(0, 0, 1),
     WEST(-1, 0, 0),
     EAST(1, 0, 0);
+
+    public static final StreamCodec<ByteBuf, Direction> STREAM_CODEC = StreamCodec.of((buf, direction) -> ByteBufCodecs.VAR_INT.encode(buf, direction.ordinal()), buf -> values()[ByteBufCodecs.VAR_INT.decode(buf)]);
 
     private final int stepX;
     private final int stepY;

@@ -1,6 +1,7 @@
 package com.github.alexthe666.rats.client;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.client.gui.RatScreen;
 import com.github.alexthe666.rats.client.model.RatsModelLayers;
 import com.github.alexthe666.rats.client.model.deco.RatHammockModel;
 import com.github.alexthe666.rats.client.model.deco.RatIglooModel;
@@ -12,6 +13,7 @@ import com.github.alexthe666.rats.client.render.entity.TamedRatRenderer;
 import com.github.alexthe666.rats.registry.RatsBlockEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
+import com.github.alexthe666.rats.registry.RatsMenuRegistry;
 import com.github.alexthe666.rats.server.items.RatHammockItem;
 import com.github.alexthe666.rats.server.items.RatIglooItem;
 import com.github.alexthe666.rats.server.items.RatTubeItem;
@@ -26,6 +28,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
@@ -38,6 +41,8 @@ import org.jetbrains.annotations.Nullable;
 public final class RatsClient {
     @Nullable
     private static RatsBEWLR itemRenderer;
+    // Whether the server has Ratlantis on, as it last told this client.
+    private static boolean ratlantisEnabled;
 
     private RatsClient() {
     }
@@ -47,6 +52,19 @@ public final class RatsClient {
         modEventBus.addListener(RatsClient::registerRenderers);
         modEventBus.addListener(RatsClient::addLayers);
         modEventBus.addListener(RatsClient::registerClientExtensions);
+        modEventBus.addListener(RatsClient::registerMenuScreens);
+    }
+
+    public static boolean isRatlantisEnabled() {
+        return ratlantisEnabled;
+    }
+
+    public static void setRatlantisEnabled(boolean enabled) {
+        ratlantisEnabled = enabled;
+    }
+
+    private static void registerMenuScreens(RegisterMenuScreensEvent event) {
+        event.register(RatsMenuRegistry.RAT_CONTAINER.get(), RatScreen::new);
     }
 
     private static void registerLayers(EntityRenderersEvent.RegisterLayerDefinitions event) {

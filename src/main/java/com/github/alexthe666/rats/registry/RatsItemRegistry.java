@@ -31,6 +31,9 @@ public final class RatsItemRegistry {
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_BLACKLIST = ITEMS.register("rat_upgrade_blacklist", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_WORKER = ITEMS.register("rat_upgrade_worker", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
     public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_ETHEREAL = ITEMS.register("rat_upgrade_ethereal", () -> new BaseRatUpgradeItem(new Item.Properties(), 2, 1));
+    // A rat with it plays the record it holds to the players around.
+    public static final DeferredHolder<Item, BaseRatUpgradeItem> RAT_UPGRADE_DJ = ITEMS.register("rat_upgrade_dj", () -> new BaseRatUpgradeItem(new Item.Properties(), 1, 1));
+    public static final DeferredHolder<Item, Item> MUSIC_DISC_MICE_ON_VENUS = ITEMS.register("music_disc_mice_on_venus", () -> new Item(new Item.Properties().stacksTo(1)));
 
     // Hats worn by players and rats; the rat head pose names most of them by id.
     public static final DeferredHolder<Item, HatItem> PIPER_HAT = hat("piper_hat");

@@ -1,11 +1,22 @@
 // Stand-in for Minecraft's ByteBufCodecs: stream codecs of plain values.
 package net.minecraft.network.codec;
 
+import java.util.Objects;
+
 import io.netty.buffer.ByteBuf;
+import net.minecraft.core.Registry;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, value) -> new FriendlyByteBuf(buf).writeUtf(value), buf -> new FriendlyByteBuf(buf).readUtf());
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    // An entry of a registry, sent by its id; the stand-in writes the id's text.
+    static <T> StreamCodec<RegistryFriendlyByteBuf, T> registry(ResourceKey<? extends Registry<T>> key) {
+        return StreamCodec.of((buf, value) -> buf.writeResourceLocation(Objects.requireNonNull(buf.registryAccess().registryOrThrow(key).getKey(value), "unregistered value")),
+                buf -> Objects.requireNonNull(buf.registryAccess().registryOrThrow(key).get(buf.readResourceLocation()), "unknown id"));
+    }
+
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of((buf, value) -> new FriendlyByteBuf(buf).writeVarInt(value), buf -> new FriendlyByteBuf(buf).readVarInt());
 }

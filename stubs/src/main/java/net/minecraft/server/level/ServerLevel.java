@@ -37,6 +37,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return this;
     }
 
+    public List<ServerPlayer> players() {
+        return entities.stream().filter(entity -> entity instanceof ServerPlayer && !entity.isRemoved()).map(entity -> (ServerPlayer) entity).toList();
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }

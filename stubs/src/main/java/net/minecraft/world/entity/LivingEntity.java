@@ -30,6 +30,10 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     public float yBodyRot;
     public float yHeadRot;
+    // The arm swing the client animates; the stand-in keeps only that one was started.
+    public boolean swinging;
+    @Nullable
+    public InteractionHand swingingArm;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -52,6 +56,11 @@ public abstract class LivingEntity extends Entity {
             throw new IllegalArgumentException("Can't find attribute " + attribute);
         }
         return instance.getValue();
+    }
+
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
     }
 
     public float getHealth() {

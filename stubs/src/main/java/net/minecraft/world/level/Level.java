@@ -102,7 +102,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return new LevelChunk(blockEntities.entrySet().stream()
+        return new LevelChunk(this, new ChunkPos(chunkX, chunkZ), blockEntities.entrySet().stream()
                 .filter(entry -> entry.getKey().getX() >> 4 == chunkX && entry.getKey().getZ() >> 4 == chunkZ)
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
     }

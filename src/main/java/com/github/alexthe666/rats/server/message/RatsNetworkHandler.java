@@ -1,16 +1,20 @@
 package com.github.alexthe666.rats.server.message;
 
 import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.entity.rat.TamedRat;
 
 import java.util.function.Supplier;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class RatsNetworkHandler {
     public static final Channel CHANNEL = new Channel();
@@ -148,6 +152,15 @@ public final class RatsNetworkHandler {
                 throw exception;
             }
         }
+    }
+
+    /**
+     * The rat with this id in the player's level, when the player owns it or plays in creative;
+     * null for anything else, so that such a packet changes nothing.
+     */
+    @Nullable
+    static TamedRat ownedRat(@Nullable Player player, int ratId) {
+        return player != null && player.level().getEntity(ratId) instanceof TamedRat rat && (rat.isOwnedBy(player) || player.isCreative()) ? rat : null;
     }
 
     private enum AllPlayersTarget {

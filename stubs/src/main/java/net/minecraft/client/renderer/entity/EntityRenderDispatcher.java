@@ -14,10 +14,16 @@ import net.minecraft.world.entity.player.Player;
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers;
     private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers;
+    private boolean renderShadow = true;
 
     public EntityRenderDispatcher(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, PlayerRenderer> playerRenderers) {
         this.renderers = renderers;
         this.playerRenderers = playerRenderers;
+    }
+
+    // Shadows are drawn under entities in the world; the stand-in draws none either way.
+    public void setRenderShadow(boolean renderShadow) {
+        this.renderShadow = renderShadow;
     }
 
     public Map<PlayerSkin.Model, PlayerRenderer> getSkinMap() {

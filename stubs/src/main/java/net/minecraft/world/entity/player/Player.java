@@ -2,8 +2,11 @@
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
+import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -12,6 +15,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
+import standin.Network;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -47,6 +51,17 @@ public abstract class Player extends LivingEntity {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, inventory, this);
         return containerMenu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
+    }
+
+    // NeoForge's addition: the client builds its copy of the menu from the extra data.
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        OptionalInt id = openMenu(provider);
+        if (id.isPresent()) {
+            RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+            extraDataWriter.accept(extraData);
+            Network.openScreen(this, containerMenu.getType(), id.getAsInt(), extraData, provider.getDisplayName());
+        }
+        return id;
     }
 
     public boolean isCreative() {

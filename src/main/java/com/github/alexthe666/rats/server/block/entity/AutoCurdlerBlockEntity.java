@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -28,7 +27,7 @@ public class AutoCurdlerBlockEntity extends BlockEntity {
         return this.items;
     }
 
-    public IFluidHandler getFluidHandler() {
+    public FluidTank getFluidHandler() {
         return this.tank;
     }
 }

@@ -24,6 +24,8 @@ import org.jetbrains.annotations.Nullable;
 public class RatCraftingTableBlockEntity extends BlockEntity implements MenuProvider {
     private final SimpleContainer inventory = new SimpleContainer(RatCraftingTableMenu.SLOT_COUNT);
     private final IItemHandler itemHandler = new InvWrapper(this.inventory);
+    // Which of the recipes the grid could make the table works on; the player cycles it.
+    private int recipeIndex;
 
     public RatCraftingTableBlockEntity(BlockPos pos, BlockState state) {
         super(RatsBlockEntityRegistry.RAT_CRAFTING_TABLE.get(), pos, state);
@@ -31,6 +33,21 @@ public class RatCraftingTableBlockEntity extends BlockEntity implements MenuProv
 
     public IItemHandler getItemHandler(@Nullable Direction side) {
         return this.itemHandler;
+    }
+
+    public int getRecipeIndex() {
+        return this.recipeIndex;
+    }
+
+    public void setRecipeIndex(int recipeIndex) {
+        this.recipeIndex = recipeIndex;
+        this.setChanged();
+    }
+
+    // Empties the grid and its result, and starts the cycle again.
+    public void clearRecipe() {
+        this.inventory.clearContent();
+        this.setRecipeIndex(0);
     }
 
     @Override

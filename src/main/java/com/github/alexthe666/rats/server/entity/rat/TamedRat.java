@@ -20,7 +20,10 @@ import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatFlightM
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.control.RatTubeMoveControl;
 import com.github.alexthe666.rats.server.entity.ai.navigation.navigation.RatNavigation;
+import com.github.alexthe666.rats.server.inventory.RatMenu;
 import com.github.alexthe666.rats.server.items.upgrades.interfaces.TickRatUpgrade;
+import com.github.alexthe666.rats.server.message.RatsNetworkHandler;
+import com.github.alexthe666.rats.server.message.UpdateRatMusicPacket;
 import com.github.alexthe666.rats.server.misc.RatDaySchedule;
 import com.github.alexthe666.rats.server.misc.RatPersistenceHelper;
 import com.github.alexthe666.rats.server.misc.RatTubeTransit;
@@ -43,6 +46,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -57,7 +61,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.Tags;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
@@ -118,6 +126,14 @@ public class TamedRat extends DiggingRat {
     private int tubeClimbDirection;
     @Nullable
     private RatTubeTransit.Session tubeTransit;
+    // Values the network sets and nothing here acts on yet.
+    private boolean dancing;
+    private boolean plagued;
+    private String ratTag = "";
+    private Block thrownBlock = Blocks.AIR;
+    @Nullable
+    private EntityType<?> mobFilter;
+    private FluidStack heldFluid = FluidStack.EMPTY;
 
     public TamedRat(EntityType<? extends TamedRat> type, Level level) {
         super(type, level);
@@ -178,6 +194,12 @@ public class TamedRat extends DiggingRat {
                 if (!this.level().isClientSide()) {
                     this.tame(player);
                     RatsMod.LOGGER.info("Игрок {} приручил крысу {}", player.getGameProfile().getName(), this.getUUID());
+                }
+                return InteractionResult.SUCCESS;
+            }
+            if (this.isOwnedBy(player) && player.isShiftKeyDown()) {
+                if (!this.level().isClientSide()) {
+                    player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> new RatMenu(id, inventory, this), this.getDisplayName()), buf -> buf.writeVarInt(this.getId()));
                 }
                 return InteractionResult.SUCCESS;
             }
@@ -302,6 +324,10 @@ public class TamedRat extends DiggingRat {
         if (index >= 0) {
             this.inventory.setItem(index, stack);
         }
+        // A DJ rat plays the record it takes to the players around it.
+        if (slot == EquipmentSlot.MAINHAND && !this.level().isClientSide() && stack.is(Tags.Items.MUSIC_DISCS) && RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_DJ.get())) {
+            RatsNetworkHandler.CHANNEL.send(RatsNetworkHandler.trackingEntityTarget(() -> this), new UpdateRatMusicPacket(this.getId(), stack.getItem()));
+        }
     }
 
     // Only the upgrade slots can be hidden; everything else always shows.
@@ -324,6 +350,55 @@ public class TamedRat extends DiggingRat {
      */
     public void setRatGivenName(String name) {
         this.setCustomName(name.isBlank() ? null : Component.literal(name));
+    }
+
+    public boolean isDancing() {
+        return this.dancing;
+    }
+
+    public void setDancing(boolean dancing) {
+        this.dancing = dancing;
+    }
+
+    public boolean isPlagued() {
+        return this.plagued;
+    }
+
+    public void setPlagued(boolean plagued) {
+        this.plagued = plagued;
+    }
+
+    public String getRatTag() {
+        return this.ratTag;
+    }
+
+    public void setRatTag(String ratTag) {
+        this.ratTag = ratTag;
+    }
+
+    public Block getThrownBlock() {
+        return this.thrownBlock;
+    }
+
+    public void setThrownBlock(Block thrownBlock) {
+        this.thrownBlock = thrownBlock;
+    }
+
+    @Nullable
+    public EntityType<?> getMobFilter() {
+        return this.mobFilter;
+    }
+
+    public void setMobFilter(EntityType<?> mobFilter) {
+        this.mobFilter = mobFilter;
+    }
+
+    public FluidStack getHeldFluid() {
+        return this.heldFluid;
+    }
+
+    public void setHeldFluid(FluidStack heldFluid) {
+        this.heldFluid = heldFluid;
     }
 
     public boolean isMale() {

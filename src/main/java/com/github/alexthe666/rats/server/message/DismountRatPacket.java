@@ -1,0 +1,38 @@
+package com.github.alexthe666.rats.server.message;
+
+import com.github.alexthe666.rats.RatsMod;
+import com.github.alexthe666.rats.server.entity.rat.TamedRat;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+public record DismountRatPacket(int ratId) implements CustomPacketPayload {
+    public static final Type<DismountRatPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("rats", "dismount_rat"));
+    public static final StreamCodec<FriendlyByteBuf, DismountRatPacket> STREAM_CODEC =
+            StreamCodec.composite(ByteBufCodecs.VAR_INT, DismountRatPacket::ratId, DismountRatPacket::new);
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static class Handler {
+        public static void handle(DismountRatPacket packet, IPayloadContext context) {
+            context.enqueueWork(() -> {
+                try {
+                    TamedRat rat = RatsNetworkHandler.ownedRat(context.player(), packet.ratId());
+                    if (rat != null) {
+                        rat.stopRiding();
+                    }
+                } catch (RuntimeException exception) {
+                    RatsMod.LOGGER.error("Не удалось спешить крысу id={}", packet.ratId(), exception);
+                    throw exception;
+                }
+            });
+        }
+    }
+}
