@@ -130,7 +130,10 @@ class RatScreenTest {
         assertEquals("Rem", rat.getCustomName().getString());
         click(screen, button(screen, "Случайно"));
         assertNotEquals("Rem", rat.getCustomName().getString());
-        assertEquals(2, rat.getCustomName().getString().split(" ").length);
+        String[] random = rat.getCustomName().getString().split(" ");
+        assertEquals(2, random.length);
+        // Only the female surnames end in "а" or "я".
+        assertEquals(!rat.isMale(), random[1].endsWith("а") || random[1].endsWith("я"));
         click(screen, button(screen, "Скрыть"));
         assertTrue(render(screen, 0, 0).texts("text").stream().noneMatch(line -> line.startsWith("Здоровье")));
     }
