@@ -30,8 +30,7 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     public float yBodyRot;
     public float yHeadRot;
-    // The arm swing the client animates; the stand-in keeps only that one was started.
-    public boolean swinging;
+    // The arm the client animates swinging; the stand-in keeps only which one was last swung.
     @Nullable
     public InteractionHand swingingArm;
 
@@ -59,7 +58,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
-        swinging = true;
         swingingArm = hand;
     }
 

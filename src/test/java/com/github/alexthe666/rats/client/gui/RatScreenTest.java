@@ -7,18 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.client.util.RatRecordSoundInstance;
-import com.github.alexthe666.rats.registry.RatsEntityRegistry;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.registry.RatsSoundRegistry;
 import com.github.alexthe666.rats.server.entity.rat.RatCommand;
 import com.github.alexthe666.rats.server.entity.rat.TamedRat;
+import com.github.alexthe666.rats.server.entity.rat.TamedRatTest;
 import com.github.alexthe666.rats.server.message.RatCommandPacket;
 import com.github.alexthe666.rats.server.message.RatUpgradeVisibilityPacket;
 import com.github.alexthe666.rats.server.message.SetRatNamePacket;
-import com.mojang.authlib.GameProfile;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,7 +30,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -45,11 +42,8 @@ class RatScreenTest {
 
     private static RatScreen openScreen(boolean baby, String name) {
         ServerLevel level = Host.boot();
-        owner = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "owner"));
-        level.addFreshEntity(owner);
-        rat = RatsEntityRegistry.TAMED_RAT.get().spawn(level, new BlockPos(0, 1, 0), MobSpawnType.SPAWN_EGG);
-        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(RatsItemRegistry.CHEESE.get()));
-        rat.interact(owner, InteractionHand.MAIN_HAND);
+        owner = TamedRatTest.player(level, "owner");
+        rat = TamedRatTest.tamedRat(level, owner, new BlockPos(0, 1, 0));
         rat.setAge(baby ? -24000 : 0);
         rat.setRatGivenName(name);
         Minecraft.getInstance().player = owner;

@@ -12,15 +12,12 @@ import com.github.alexthe666.rats.client.RatsClient;
 import com.github.alexthe666.rats.client.gui.RatScreen;
 import com.github.alexthe666.rats.registry.RatsBlockRegistry;
 import com.github.alexthe666.rats.registry.RatsCapabilityRegistry;
-import com.github.alexthe666.rats.registry.RatsEntityRegistry;
-import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.server.block.entity.AutoCurdlerBlockEntity;
 import com.github.alexthe666.rats.server.block.entity.RatCraftingTableBlockEntity;
 import com.github.alexthe666.rats.server.entity.rat.TamedRat;
-import com.mojang.authlib.GameProfile;
+import com.github.alexthe666.rats.server.entity.rat.TamedRatTest;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -31,7 +28,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -43,18 +39,14 @@ import standin.Host;
 import standin.Network;
 
 class RatsNetworkTest {
-    static ServerPlayer player(ServerLevel level, String name, BlockPos pos) {
-        ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), name));
+    private static ServerPlayer player(ServerLevel level, String name, BlockPos pos) {
+        ServerPlayer player = TamedRatTest.player(level, name);
         player.setPos(pos.getX(), pos.getY(), pos.getZ());
-        level.addFreshEntity(player);
         return player;
     }
 
-    static TamedRat tamedRat(ServerLevel level, ServerPlayer owner) {
-        TamedRat rat = RatsEntityRegistry.TAMED_RAT.get().spawn(level, new BlockPos(0, 1, 0), MobSpawnType.SPAWN_EGG);
-        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(RatsItemRegistry.CHEESE.get()));
-        rat.interact(owner, InteractionHand.MAIN_HAND);
-        return rat;
+    private static TamedRat tamedRat(ServerLevel level, ServerPlayer owner) {
+        return TamedRatTest.tamedRat(level, owner, new BlockPos(0, 1, 0));
     }
 
     private static List<Player> receivers(Class<? extends CustomPacketPayload> type) {
@@ -77,7 +69,7 @@ class RatsNetworkTest {
         ServerPlayer owner = player(level, "owner", BlockPos.ZERO);
         ServerPlayer stranger = player(level, "stranger", BlockPos.ZERO);
         TamedRat rat = tamedRat(level, owner);
-        TamedRat vehicle = RatsEntityRegistry.TAMED_RAT.get().spawn(level, new BlockPos(2, 1, 0), MobSpawnType.SPAWN_EGG);
+        TamedRat vehicle = TamedRatTest.spawnRat(level, new BlockPos(2, 1, 0));
         BlockPos table = new BlockPos(3, 1, 3);
         level.setBlock(table, RatsBlockRegistry.RAT_CRAFTING_TABLE.get().defaultBlockState(), 3);
         RatCraftingTableBlockEntity crafting = (RatCraftingTableBlockEntity) level.getBlockEntity(table);

@@ -19,7 +19,6 @@ public abstract class Screen {
     private final List<GuiEventListener> children = new ArrayList<>();
     @Nullable
     private GuiEventListener focused;
-    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
@@ -34,7 +33,6 @@ public abstract class Screen {
 
     // Called when the screen is shown or the window resized: the widgets are made anew.
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;

@@ -7,8 +7,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F;
     protected double x;
     protected double y;
@@ -18,8 +16,6 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
 
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
-        this.source = source;
-        this.random = random;
     }
 
     public abstract void tick();
@@ -35,17 +31,7 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     }
 
     @Override
-    public double getY() {
-        return y;
-    }
-
-    @Override
     public double getZ() {
         return z;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
     }
 }

@@ -8,11 +8,7 @@ public interface SoundInstance {
 
     double getX();
 
-    double getY();
-
     double getZ();
-
-    float getVolume();
 
     enum Attenuation {
         NONE,

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's path Node: one block of a path.
 package net.minecraft.world.level.pathfinder;
 
-import net.minecraft.core.BlockPos;
 
 public class Node {
     public final int x;

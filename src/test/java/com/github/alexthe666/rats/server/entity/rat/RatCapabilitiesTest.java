@@ -4,7 +4,6 @@ import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.player;
 import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.tamedRat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;

@@ -34,18 +34,18 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.PlayerPayloadContext;
 
-class TamedRatTest {
-    static TamedRat spawnRat(ServerLevel level, BlockPos pos) {
+public class TamedRatTest {
+    public static TamedRat spawnRat(ServerLevel level, BlockPos pos) {
         return RatsEntityRegistry.TAMED_RAT.get().spawn(level, pos, MobSpawnType.SPAWN_EGG);
     }
 
-    static ServerPlayer player(ServerLevel level, String name) {
+    public static ServerPlayer player(ServerLevel level, String name) {
         ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), name));
         level.addFreshEntity(player);
         return player;
     }
 
-    static TamedRat tamedRat(ServerLevel level, ServerPlayer owner, BlockPos pos) {
+    public static TamedRat tamedRat(ServerLevel level, ServerPlayer owner, BlockPos pos) {
         TamedRat rat = spawnRat(level, pos);
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(RatsItemRegistry.CHEESE.get(), 2));
         rat.interact(owner, InteractionHand.MAIN_HAND);
