@@ -11,6 +11,7 @@ public abstract class AbstractStoveBlock extends Block {
 
     protected AbstractStoveBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(LIT, false));
     }
 
     @Override

@@ -18,6 +18,7 @@ public class SkilletBlock extends Block implements EntityBlock {
 
     public SkilletBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(WATERLOGGED, false));
     }
 
     @Override

@@ -28,6 +28,7 @@ public class RatCheeseFeederBlock extends Block implements EntityBlock {
 
     public RatCheeseFeederBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(HAS_CHEESE, false));
     }
 
     @Override

@@ -42,6 +42,11 @@ public class RatTubeBlock extends Block implements EntityBlock {
 
     public RatTubeBlock(Properties properties) {
         super(properties);
+        BlockState state = defaultBlockState();
+        for (Direction direction : Direction.values()) {
+            state = state.setValue(RatTubePathHelper.getConnectProperty(direction), false).setValue(RatTubePathHelper.getOpenProperty(direction), false);
+        }
+        registerDefaultState(state);
     }
 
     @Override

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
-    private final BlockState defaultBlockState;
+    private BlockState defaultBlockState;
 
     public Block(Properties properties) {
         super(properties);
@@ -32,6 +32,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         stateDefinition.getProperties().forEach(property -> values.put(property, property.getPossibleValues().get(0)));
         this.defaultBlockState = new BlockState(this, values);
+    }
+
+    // Until a block registers its own, its default state is the first value of every property, as in the game.
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultBlockState = state;
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.registry.RatsBlockRegistry;
+import com.github.alexthe666.rats.server.block.RatCheeseFeederBlock;
 import com.github.alexthe666.rats.server.block.RatTubeBlock;
+import com.github.alexthe666.rats.server.misc.RatTubePathHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.NodeEvaluator;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.level.pathfinder.PathfindingContext;
@@ -40,7 +43,11 @@ import standin.Host;
 class RatTubeTest {
     // A player builds tubes with the tube item, each on top of the block below it.
     private static void placeTube(ServerLevel level, ServerPlayer player, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(RatsBlockRegistry.RAT_TUBE_COLOR.get()));
+        place(player, pos, RatsBlockRegistry.RAT_TUBE_COLOR.get());
+    }
+
+    private static void place(ServerPlayer player, BlockPos pos, Block block) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block));
         player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
     }
 
@@ -55,6 +62,27 @@ class RatTubeTest {
         }
         openSide(level, player, new BlockPos(1, 1, 0), Direction.WEST);
         openSide(level, player, new BlockPos(8, 1, 0), Direction.EAST);
+    }
+
+    @Test
+    void placedTubesStartClosedAndLinkedOnlyToTubesAndPlacedFeedersShowNoCheese() {
+        ServerLevel level = Host.boot();
+        ServerPlayer owner = player(level, "owner");
+        placeTube(level, owner, new BlockPos(1, 1, 0));
+        placeTube(level, owner, new BlockPos(4, 1, 0));
+        placeTube(level, owner, new BlockPos(5, 1, 0));
+        for (int x : new int[] {1, 4, 5}) {
+            BlockState tube = level.getBlockState(new BlockPos(x, 1, 0));
+            for (Direction side : Direction.values()) {
+                assertFalse(tube.getValue(RatTubePathHelper.getOpenProperty(side)));
+                boolean linked = x == 4 && side == Direction.EAST || x == 5 && side == Direction.WEST;
+                assertEquals(linked, tube.getValue(RatTubePathHelper.getConnectProperty(side)));
+            }
+        }
+        place(owner, new BlockPos(1, 1, 3), RatsBlockRegistry.RAT_CHEESE_FEEDER.get());
+        place(owner, new BlockPos(2, 1, 3), RatsBlockRegistry.RAT_CHEESE_FEEDER.get());
+        assertFalse(level.getBlockState(new BlockPos(1, 1, 3)).getValue(RatCheeseFeederBlock.HAS_CHEESE));
+        assertFalse(level.getBlockState(new BlockPos(2, 1, 3)).getValue(RatCheeseFeederBlock.HAS_CHEESE));
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class BooleanProperty extends Property<Boolean> {
     protected BooleanProperty(String name) {
-        super(name, List.of(false, true));
+        super(name, List.of(true, false));
     }
 
     public static BooleanProperty create(String name) {
