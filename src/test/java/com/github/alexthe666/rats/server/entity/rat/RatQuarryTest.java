@@ -56,6 +56,13 @@ class RatQuarryTest {
         return count;
     }
 
+    // The player breaks the block and puts their own stone in its place.
+    private static void rebuildWithStone(ServerPlayer player, BlockPos pos) {
+        player.gameMode.destroyBlock(pos);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Blocks.STONE));
+        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+    }
+
     @Test
     void quarryStoresSixtyFourSlotsFromEverySideAndKeepsItsMarks() {
         ServerLevel level = Host.boot();
@@ -116,36 +123,50 @@ class RatQuarryTest {
         RatQuarryBlockEntity quarry = quarry(level);
         ServerPlayer owner = player(level, "owner");
         BlockPos placed = new BlockPos(-2, 2, -2);
-        level.removeBlock(placed, false);
-        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Blocks.STONE));
-        owner.getMainHandItem().getItem().useOn(new UseOnContext(owner, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(placed.below()), Direction.UP, placed.below(), false)));
+        rebuildWithStone(owner, placed);
         BlockPos chest = new BlockPos(-1, 2, -2);
         BlockPos hard = new BlockPos(0, 2, -2);
         level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
         level.setBlock(hard, Blocks.ENCHANTING_TABLE.defaultBlockState(), 3);
 
-        TamedRat rat = tamedRat(level, owner, new BlockPos(3, 3, 3));
-        for (int i = 0; i < rat.getDailyCheeseRequirement(); i++) {
-            rat.eatCheeseFromStack(new ItemStack(RatsItemRegistry.CHEESE.get()), "тест");
+        // The quarry lays its ladder first, so the rats' first claims are cells to mine.
+        tickUntil(level, 60, l -> false);
+        TamedRat[] rats = {tamedRat(level, owner, new BlockPos(3, 3, 3)), tamedRat(level, owner, new BlockPos(-3, 3, -3))};
+        for (TamedRat rat : rats) {
+            for (int i = 0; i < rat.getDailyCheeseRequirement(); i++) {
+                rat.eatCheeseFromStack(new ItemStack(RatsItemRegistry.CHEESE.get()), "тест");
+            }
+            rat.setWorkAnchorPoint(GlobalPos.of(Level.OVERWORLD, QUARRY));
+            rat.setCommand(RatCommand.HARVEST);
         }
-        rat.setWorkAnchorPoint(GlobalPos.of(Level.OVERWORLD, QUARRY));
-        rat.setCommand(RatCommand.HARVEST);
+        // The quarry hands a rat its own claim back; the second rat's first stone cell is rebuilt before it gets there.
+        BlockPos[] claimed = {null};
+        assertTrue(tickUntil(level, 100, l -> {
+            BlockPos target = quarry.claimNextTarget(l, rats[1].getUUID(), rats[1].blockPosition());
+            claimed[0] = target;
+            return target != null && !quarry.isSupportTarget(target) && l.getBlockState(target).is(Blocks.STONE);
+        }));
+        assertTrue(rats[1].blockPosition().distSqr(claimed[0]) > 2);
+        rebuildWithStone(owner, claimed[0]);
         boolean[] layerSkipped = {false};
-        // The first layer's 22 cells less the three left alone, then one from the second.
+        boolean[] rebuiltKept = {true};
+        // The first layer's 22 cells less the four left alone, then one from the second.
         assertTrue(tickUntil(level, 3_000, l -> {
             boolean lowerStarted = false;
             boolean upperLeft = false;
             for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-2, 1, -2), new BlockPos(2, 2, 2))) {
                 if (pos.getY() == 1 && l.getBlockState(pos).isAir()) {
                     lowerStarted = true;
-                } else if (pos.getY() == 2 && !pos.equals(placed) && l.getBlockState(pos).is(Blocks.STONE)) {
+                } else if (pos.getY() == 2 && !pos.equals(placed) && !pos.equals(claimed[0]) && l.getBlockState(pos).is(Blocks.STONE)) {
                     upperLeft = true;
                 }
             }
             layerSkipped[0] |= lowerStarted && upperLeft;
-            return stored(quarry) >= 19 + 1;
+            rebuiltKept[0] &= l.getBlockState(claimed[0]).is(Blocks.STONE);
+            return stored(quarry) >= 18 + 1;
         }));
         assertFalse(layerSkipped[0]);
+        assertTrue(rebuiltKept[0]);
         assertTrue(level.getBlockState(placed).is(Blocks.STONE));
         assertTrue(level.getBlockState(chest).is(Blocks.CHEST));
         assertTrue(level.getBlockState(hard).is(Blocks.ENCHANTING_TABLE));

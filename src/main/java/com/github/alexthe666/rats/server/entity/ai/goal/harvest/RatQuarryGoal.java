@@ -87,6 +87,11 @@ public class RatQuarryGoal extends BaseRatHarvestGoal {
                 }
                 return;
             }
+            // The quarry drops a claim on a cell a player has built in meanwhile, so it is asked again.
+            if (!this.target.equals(quarry.claimNextTarget(level, this.rat.getUUID(), this.rat.blockPosition()))) {
+                this.target = null;
+                return;
+            }
             if (quarry.isSupportTarget(this.target)) {
                 quarry.placeSupport(level, this.target);
             } else if (quarry.isFluidSealTarget(level, this.target)) {
