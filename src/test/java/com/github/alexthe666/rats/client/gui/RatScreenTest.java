@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.client.util.RatRecordSoundInstance;
@@ -12,9 +13,11 @@ import com.github.alexthe666.rats.registry.RatsSoundRegistry;
 import com.github.alexthe666.rats.server.entity.rat.RatCommand;
 import com.github.alexthe666.rats.server.entity.rat.TamedRat;
 import com.github.alexthe666.rats.server.entity.rat.TamedRatTest;
+import com.github.alexthe666.rats.server.inventory.RatMenu;
 import com.github.alexthe666.rats.server.message.RatCommandPacket;
 import com.github.alexthe666.rats.server.message.RatUpgradeVisibilityPacket;
 import com.github.alexthe666.rats.server.message.SetRatNamePacket;
+import com.github.alexthe666.rats.server.message.UpdateRatMusicPacket;
 
 import java.util.List;
 
@@ -32,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Network;
@@ -142,8 +146,9 @@ class RatScreenTest {
     void djRatPlaysItsRecordWhileItQualifies() {
         openScreen(false, "");
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
-        rat.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get()));
+        assertInstanceOf(RatMenu.class, owner.containerMenu).getSlot(0).set(new ItemStack(RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get()));
         assertTrue(sounds.playing().stream().noneMatch(sound -> sound instanceof RatRecordSoundInstance));
+        assertEquals(0, musicPackets());
         rat.setItemSlot(EquipmentSlot.CHEST, new ItemStack(RatsItemRegistry.RAT_UPGRADE_DJ.get()));
         rat.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.WHEAT));
         assertTrue(sounds.playing().stream().noneMatch(sound -> sound instanceof RatRecordSoundInstance));
@@ -163,10 +168,28 @@ class RatScreenTest {
         rat.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.WHEAT));
         sounds.tick(false);
         assertFalse(sounds.isActive(record));
+        // The owner's menu and automation through the item handler reach the main hand too, one packet each.
+        for (boolean byMenu : new boolean[] {true, false}) {
+            rat.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+            long sent = musicPackets();
+            ItemStack disc = new ItemStack(RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get());
+            if (byMenu) {
+                owner.containerMenu.getSlot(0).set(disc);
+            } else {
+                rat.getCapability(Capabilities.ItemHandler.ENTITY).insertItem(0, disc, false);
+            }
+            assertEquals(sent + 1, musicPackets());
+            assertNotSame(record, sounds.playing().getLast());
+            record = assertInstanceOf(RatRecordSoundInstance.class, sounds.playing().getLast());
+        }
         record = play(sounds);
         rat.discard();
         sounds.tick(false);
         assertFalse(sounds.isActive(record));
+    }
+
+    private static long musicPackets() {
+        return Network.DELIVERED.stream().filter(delivered -> delivered.payload() instanceof UpdateRatMusicPacket).count();
     }
 
     private static SoundInstance play(SoundManager sounds) {

@@ -99,7 +99,17 @@ public class TamedRat extends DiggingRat {
     public Direction createWorkFacing = Direction.UP;
     public boolean climbingTube;
 
-    private final SimpleContainer inventory = new SimpleContainer(SLOTS.length);
+    // Every way into the main hand (setItemSlot, the rat's menu, its item handler) goes through setItem.
+    private final SimpleContainer inventory = new SimpleContainer(SLOTS.length) {
+        @Override
+        public void setItem(int slot, ItemStack stack) {
+            super.setItem(slot, stack);
+            // A DJ rat plays the record it takes to the players around it.
+            if (SLOTS[slot] == EquipmentSlot.MAINHAND && !TamedRat.this.level().isClientSide() && stack.is(Tags.Items.MUSIC_DISCS) && RatUpgradeUtils.hasUpgrade(TamedRat.this, RatsItemRegistry.RAT_UPGRADE_DJ.get())) {
+                RatsNetworkHandler.CHANNEL.send(RatsNetworkHandler.trackingEntityTarget(() -> TamedRat.this), new UpdateRatMusicPacket(TamedRat.this.getId(), stack.getItem()));
+            }
+        }
+    };
     private final IItemHandler itemHandler = new InvWrapper(this.inventory);
     private final boolean[] upgradeVisible = {true, true, true};
     private RatCommand command = RatCommand.WANDER;
@@ -323,10 +333,6 @@ public class TamedRat extends DiggingRat {
         int index = slotIndex(slot);
         if (index >= 0) {
             this.inventory.setItem(index, stack);
-        }
-        // A DJ rat plays the record it takes to the players around it.
-        if (slot == EquipmentSlot.MAINHAND && !this.level().isClientSide() && stack.is(Tags.Items.MUSIC_DISCS) && RatUpgradeUtils.hasUpgrade(this, RatsItemRegistry.RAT_UPGRADE_DJ.get())) {
-            RatsNetworkHandler.CHANNEL.send(RatsNetworkHandler.trackingEntityTarget(() -> this), new UpdateRatMusicPacket(this.getId(), stack.getItem()));
         }
     }
 
@@ -681,7 +687,8 @@ public class TamedRat extends DiggingRat {
             super.readAdditionalSaveData(tag);
             this.command = RatCommand.values()[Math.floorMod(tag.getInt("Command"), RatCommand.values().length)];
             boolean hadItems = tag.contains("Items", Tag.TAG_LIST);
-            boolean hadUpgrades = tag.contains("RatUpgradeSlots", Tag.TAG_LIST);
+            // The list is always written, so only saved entries mean there were upgrades to load.
+            boolean hadUpgrades = !tag.getList("RatUpgradeSlots", Tag.TAG_COMPOUND).isEmpty();
             this.inventory.clearContent();
             this.loadSlots(tag.getList("Items", Tag.TAG_COMPOUND));
             this.loadSlots(tag.getList("RatUpgradeSlots", Tag.TAG_COMPOUND));
