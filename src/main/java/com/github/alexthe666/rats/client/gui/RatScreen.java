@@ -115,7 +115,7 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
 		super.init();
         // init() is called again directly from the stats toggle, so the previous widgets are
         // dropped here before they are rebuilt for the current tab state.
-        this.renderables.clear();
+        this.clearWidgets();
         // nameBox stays null while the stats tab is closed. keyPressed relies on that null check,
         // and applyRatName and pickRandomName throw without a box.
         this.nameBox = null;

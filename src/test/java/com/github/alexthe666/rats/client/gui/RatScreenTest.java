@@ -111,6 +111,9 @@ class RatScreenTest {
     @Test
     void statsTabRenamesTheRat() {
         RatScreen screen = openScreen(false, "");
+        // Opened, closed and opened again: only the latest widgets take clicks and keys.
+        click(screen, button(screen, "Статы"));
+        click(screen, button(screen, "Скрыть"));
         click(screen, button(screen, "Статы"));
         List<String> lines = render(screen, 0, 0).texts("text");
         for (String label : List.of("Здоровье", "Скорость", "Урон", "Броня", "Реген", "Размер", "Голод", "Фаза", "Дом", "Работа")) {
@@ -124,8 +127,10 @@ class RatScreenTest {
         assertEquals(new SetRatNamePacket(rat.getId(), "Remy"), Network.DELIVERED.getLast().payload());
         screen.keyPressed(259, 0, 0);
         screen.keyPressed(259, 0, 0);
-        click(screen, button(screen, "Применить"));
+        Button apply = button(screen, "Применить");
+        click(screen, apply);
         assertEquals("Rem", rat.getCustomName().getString());
+        assertEquals(2, sent(SetRatNamePacket.class));
         click(screen, button(screen, "Случайно"));
         assertNotEquals("Rem", rat.getCustomName().getString());
         String[] random = rat.getCustomName().getString().split(" ");
@@ -134,6 +139,13 @@ class RatScreenTest {
         assertEquals(!rat.isMale(), random[1].endsWith("а") || random[1].endsWith("я"));
         click(screen, button(screen, "Скрыть"));
         assertTrue(render(screen, 0, 0).texts("text").stream().noneMatch(line -> line.startsWith("Здоровье")));
+        long renames = sent(SetRatNamePacket.class);
+        assertFalse(screen.mouseClicked(apply.getX() + 1, apply.getY() + 1, 0));
+        assertEquals(renames, sent(SetRatNamePacket.class));
+        UpgradeVisibilityButton feet = widgets(screen, UpgradeVisibilityButton.class).getLast();
+        click(screen, feet);
+        assertFalse(rat.isSlotVisible(EquipmentSlot.FEET));
+        assertFalse(feet.getUpgradeVisibility());
     }
 
     @Test
@@ -148,7 +160,7 @@ class RatScreenTest {
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
         assertInstanceOf(RatMenu.class, owner.containerMenu).getSlot(0).set(new ItemStack(RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get()));
         assertTrue(sounds.playing().stream().noneMatch(sound -> sound instanceof RatRecordSoundInstance));
-        assertEquals(0, musicPackets());
+        assertEquals(0, sent(UpdateRatMusicPacket.class));
         rat.setItemSlot(EquipmentSlot.CHEST, new ItemStack(RatsItemRegistry.RAT_UPGRADE_DJ.get()));
         rat.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.WHEAT));
         assertTrue(sounds.playing().stream().noneMatch(sound -> sound instanceof RatRecordSoundInstance));
@@ -171,14 +183,14 @@ class RatScreenTest {
         // The owner's menu and automation through the item handler reach the main hand too, one packet each.
         for (boolean byMenu : new boolean[] {true, false}) {
             rat.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
-            long sent = musicPackets();
+            long sent = sent(UpdateRatMusicPacket.class);
             ItemStack disc = new ItemStack(RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get());
             if (byMenu) {
                 owner.containerMenu.getSlot(0).set(disc);
             } else {
                 rat.getCapability(Capabilities.ItemHandler.ENTITY).insertItem(0, disc, false);
             }
-            assertEquals(sent + 1, musicPackets());
+            assertEquals(sent + 1, sent(UpdateRatMusicPacket.class));
             assertNotSame(record, sounds.playing().getLast());
             record = assertInstanceOf(RatRecordSoundInstance.class, sounds.playing().getLast());
         }
@@ -188,8 +200,8 @@ class RatScreenTest {
         assertFalse(sounds.isActive(record));
     }
 
-    private static long musicPackets() {
-        return Network.DELIVERED.stream().filter(delivered -> delivered.payload() instanceof UpdateRatMusicPacket).count();
+    private static long sent(Class<?> payload) {
+        return Network.DELIVERED.stream().filter(delivered -> payload.isInstance(delivered.payload())).count();
     }
 
     private static SoundInstance play(SoundManager sounds) {

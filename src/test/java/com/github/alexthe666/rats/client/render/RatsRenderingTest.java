@@ -131,6 +131,22 @@ class RatsRenderingTest {
         return buffers.vertices.get(RenderType.armorCutoutNoCull(ResourceLocation.parse(texture)));
     }
 
+    // The outer layer is the head's box grown about the same centre, so when both turn together
+    // each outer corner lies on the line from that centre through the matching head corner.
+    private static void assertOuterLayerTurnsWithHead(List<RecordingBuffers.Vertex> vertices) {
+        assertEquals(16, vertices.size());
+        List<Vector3f> corners = vertices.stream().map(v -> new Vector3f(v.x(), v.y(), v.z())).toList();
+        Vector3f centre = new Vector3f();
+        corners.subList(0, 8).forEach(centre::add);
+        centre.div(8.0F);
+        float grown = new Vector3f(corners.get(8)).sub(centre).length() / new Vector3f(corners.get(0)).sub(centre).length();
+        for (int i = 0; i < 8; i++) {
+            Vector3f head = new Vector3f(corners.get(i)).sub(centre).mul(grown);
+            Vector3f outer = new Vector3f(corners.get(8 + i)).sub(centre);
+            assertTrue(head.equals(outer, 1.0E-4F), head + " " + outer);
+        }
+    }
+
     @Test
     void ratsWearHatsAndHelmetsOnTheirHeads() {
         ServerLevel level = Host.boot();
@@ -142,6 +158,10 @@ class RatsRenderingTest {
         rat.setAge(0);
         float helmet = extent(renderHeadwear(rat, new ItemStack(Items.IRON_HELMET), "minecraft:textures/models/armor/iron_layer_1.png"), false);
         assertEquals(RatHeadEquipmentAdapter.RAT_HELMET_SCALE / RatHeadEquipmentAdapter.RAT_HAT_BASE_SCALE, helmet / adult, 1.0E-4F);
+        rat.yHeadRot = 40.0F;
+        assertOuterLayerTurnsWithHead(renderHeadwear(rat, new ItemStack(RatsItemRegistry.TOP_HAT.get()), "rats:textures/model/hat/top_hat.png"));
+        assertOuterLayerTurnsWithHead(renderHeadwear(rat, new ItemStack(Items.IRON_HELMET), "minecraft:textures/models/armor/iron_layer_1.png"));
+        rat.yHeadRot = 0.0F;
 
         assertEquals(ResourceLocation.parse("rats:textures/model/hat/top_hat_overlay.png"), RatHeadEquipmentAdapter.resolveHelmetTexture(rat, new ItemStack(RatsItemRegistry.TOP_HAT.get()), EquipmentSlot.HEAD, "overlay"));
         assertThrows(IllegalStateException.class, () -> RatHeadEquipmentAdapter.resolveHelmetTexture(rat, new ItemStack(Items.BOOK), EquipmentSlot.HEAD, null));
@@ -155,6 +175,7 @@ class RatsRenderingTest {
         player.yHeadRot = 90.0F;
         List<RecordingBuffers.Vertex> turned = renderHeadwear(player, new ItemStack(RatsItemRegistry.TOP_HAT.get()), "rats:textures/model/hat/top_hat.png");
         assertNotEquals(ahead, turned);
+        assertOuterLayerTurnsWithHead(turned);
         player.yHeadRot = 0.0F;
 
         float topHatLow = (float) ahead.stream().mapToDouble(RecordingBuffers.Vertex::y).min().orElseThrow();

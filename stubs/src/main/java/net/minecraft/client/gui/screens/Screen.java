@@ -51,6 +51,11 @@ public abstract class Screen {
         return widget;
     }
 
+    protected void clearWidgets() {
+        renderables.clear();
+        children.clear();
+    }
+
     public List<? extends GuiEventListener> children() {
         return children;
     }

@@ -34,6 +34,16 @@ public final class ModelPart {
         return child;
     }
 
+    // Takes another part's pose: its place and its angles.
+    public void copyFrom(ModelPart part) {
+        this.x = part.x;
+        this.y = part.y;
+        this.z = part.z;
+        this.xRot = part.xRot;
+        this.yRot = part.yRot;
+        this.zRot = part.zRot;
+    }
+
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         poseStack.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));

@@ -48,6 +48,8 @@ public class RatHeadLayer extends RenderLayer<TamedRat, StaticRatModel<TamedRat>
     // Only the model's head is drawn, with the headwear's texture.
     static void renderHead(HumanoidModel<?> model, LivingEntity wearer, ItemStack stack, PoseStack poseStack, MultiBufferSource buffer, int light) {
         RatHeadEquipmentAdapter.showHeadOnly(model);
+        // The pose is synced onto the head alone; the outer layer always follows it, as in the game.
+        model.hat.copyFrom(model.head);
         RenderType type = RenderType.armorCutoutNoCull(RatHeadEquipmentAdapter.resolveHelmetTexture(wearer, stack, EquipmentSlot.HEAD, null));
         model.renderToBuffer(poseStack, buffer.getBuffer(type), light, OverlayTexture.NO_OVERLAY, -1);
     }
