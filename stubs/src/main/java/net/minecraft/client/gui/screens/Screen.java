@@ -36,8 +36,7 @@ public abstract class Screen {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        renderables.clear();
-        children.clear();
+        clearWidgets();
         focused = null;
         init();
     }
