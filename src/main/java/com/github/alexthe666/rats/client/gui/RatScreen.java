@@ -263,6 +263,12 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
             applyRatName();
             return true;
         }
+        // Every other key but Escape (256) stays with the focused box, so a letter or digit typed
+        // into the name is not taken by the container screen as the inventory or a hotbar key.
+        if (nameBox != null && nameBox.isFocused() && keyCode != 256) {
+            nameBox.keyPressed(keyCode, scanCode, modifiers);
+            return true;
+        }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -373,13 +379,14 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
             int inventoryLeft = (this.width - this.imageWidth) / 2 - 8;
             int leftPanelX = inventoryLeft - STATS_PANEL_WIDTH - STATS_PANEL_GAP;
             // The panel goes left of the inventory if it keeps at least 4 px from the screen edge,
-            // otherwise to the right. For example, at width 800 with imageWidth 192, inventoryLeft
-            // = 296 and the left position is 296 - 172 - 8 = 116. At width 480, inventoryLeft =
-            // 136, left would be -44, so the panel goes right at 136 + 192 + 8 = 336.
+            // otherwise to the right, never closer than 4 px to the right edge. For example, at
+            // width 800 with imageWidth 192, inventoryLeft = 296 and the left position is
+            // 296 - 172 - 8 = 116. At width 480, inventoryLeft = 136, left would be -44, and right
+            // at 136 + 192 + 8 = 336 would end past the edge, so the panel starts at 480 - 176 = 304.
             if (leftPanelX >= 4) {
                 return leftPanelX;
             }
-            return inventoryLeft + this.imageWidth + STATS_PANEL_GAP;
+            return Math.min(inventoryLeft + this.imageWidth + STATS_PANEL_GAP, this.width - STATS_PANEL_WIDTH - 4);
         } catch (RuntimeException exception) {
             RatsMod.LOGGER.error("Не удалось рассчитать x боковой плашки статов крысы {}", rat.getUUID(), exception);
             throw exception;
@@ -390,9 +397,9 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
         try {
             int inventoryRight = (this.width - this.imageWidth) / 2 - 8 + this.imageWidth;
             int rightX = inventoryRight + STATS_PANEL_GAP;
-            // The button prefers the right side when it fits with a 4 px margin. Otherwise it goes
-            // left of the inventory, never closer than 4 px to the edge.
-            if (rightX + STATS_BUTTON_WIDTH <= this.width - 4) {
+            // The button prefers the right side when it fits with a 4 px margin and the panel is
+            // not there. Otherwise it goes left of the inventory, never closer than 4 px to the edge.
+            if (rightX + STATS_BUTTON_WIDTH <= this.width - 4 && getStatsPanelX() + STATS_PANEL_WIDTH <= rightX) {
                 return rightX;
             }
             return Math.max(4, (this.width - this.imageWidth) / 2 - 8 - STATS_BUTTON_WIDTH - STATS_PANEL_GAP);

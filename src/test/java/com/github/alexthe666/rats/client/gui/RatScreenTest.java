@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexthe666.rats.client.util.RatRecordSoundInstance;
@@ -121,7 +122,12 @@ class RatScreenTest {
         }
         EditBox name = widgets(screen, EditBox.class).get(0);
         click(screen, name);
-        " Remy ".chars().forEach(character -> screen.charTyped((char) character, 0));
+        // Each character's key is pressed before it is typed; E, the inventory key, stays in the box.
+        " Remy ".chars().forEach(character -> {
+            screen.keyPressed(Character.toUpperCase(character), 0, 0);
+            screen.charTyped((char) character, 0);
+        });
+        assertSame(screen, Minecraft.getInstance().screen);
         assertTrue(screen.keyPressed(257, 0, 0));
         assertEquals("Remy", rat.getCustomName().getString());
         assertEquals(new SetRatNamePacket(rat.getId(), "Remy"), Network.DELIVERED.getLast().payload());
@@ -146,6 +152,14 @@ class RatScreenTest {
         click(screen, feet);
         assertFalse(rat.isSlotVisible(EquipmentSlot.FEET));
         assertFalse(feet.getUpgradeVisibility());
+
+        // At 480 px wide the panel stays on the screen and clear of its button.
+        screen.init(Minecraft.getInstance(), 480, 270);
+        click(screen, button(screen, "Статы"));
+        Button hide = button(screen, "Скрыть");
+        GuiGraphics.Drawn panel = render(screen, 0, 0).drawn.stream().filter(drawn -> drawn.text().equals("f018120d 172x184")).findFirst().orElseThrow();
+        assertTrue(panel.x() >= 0 && panel.x() + 172 <= 480);
+        assertTrue(hide.getX() + 64 <= panel.x() || hide.getX() >= panel.x() + 172);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, with its background and labels.
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -8,6 +9,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+    // GLFW's E, the game's default inventory key.
+    private static final int KEY_INVENTORY = 69;
     protected final T menu;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
@@ -31,6 +34,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         renderBg(graphics, partialTick, mouseX, mouseY);
+    }
+
+    // A key no widget takes is the screen's: the inventory key closes it.
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == KEY_INVENTORY) {
+            Minecraft.getInstance().setScreen(null);
+            return true;
+        }
+        return false;
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
