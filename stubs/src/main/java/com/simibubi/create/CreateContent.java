@@ -12,6 +12,7 @@ import com.simibubi.create.content.logistics.depot.DepotBlock;
 import com.simibubi.create.content.logistics.depot.DepotBlockEntity;
 import com.simibubi.create.content.processing.sequenced.SequencedAssemblyRecipe;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -37,6 +38,9 @@ public final class CreateContent {
     public static final RecipeType<DeployerApplicationRecipe> DEPLOYING = register(BuiltInRegistries.RECIPE_TYPE, "deploying", RecipeType.simple(id("deploying")));
     public static final RecipeType<SequencedAssemblyRecipe> SEQUENCED_ASSEMBLY = register(BuiltInRegistries.RECIPE_TYPE, "sequenced_assembly", RecipeType.simple(id("sequenced_assembly")));
     public static final ItemApplicationRecipe.Serializer ITEM_APPLICATION_SERIALIZER = register(BuiltInRegistries.RECIPE_SERIALIZER, "item_application", new ItemApplicationRecipe.Serializer());
+    public static final SequencedAssemblyRecipe.Serializer SEQUENCED_ASSEMBLY_SERIALIZER = register(BuiltInRegistries.RECIPE_SERIALIZER, "sequenced_assembly", new SequencedAssemblyRecipe.Serializer());
+    // How many steps of its sequenced assembly an item has been through, kept on the item as Create does.
+    public static final DataComponentType<Integer> SEQUENCED_ASSEMBLY_STEP = new DataComponentType<>(null, null);
 
     private CreateContent() {
     }

@@ -12,6 +12,10 @@ public interface StreamCodec<B, V> {
 
     void encode(B buffer, V value);
 
+    default <O> O apply(Function<? super StreamCodec<B, V>, O> operation) {
+        return operation.apply(this);
+    }
+
     static <B, V> StreamCodec<B, V> unit(V instance) {
         return of((buffer, value) -> {
             if (!value.equals(instance)) {

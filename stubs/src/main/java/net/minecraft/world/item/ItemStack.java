@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -52,6 +53,18 @@ public final class ItemStack {
     }, buf -> {
         int count = buf.readVarInt();
         return new ItemStack(itemOrThrow(buf.readResourceLocation().toString()), count);
+    });
+
+    // The same, with a count of zero for an empty stack.
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        if (stack.isEmpty()) {
+            buf.writeVarInt(0);
+        } else {
+            STREAM_CODEC.encode(buf, stack);
+        }
+    }, buf -> {
+        int count = buf.readVarInt();
+        return count == 0 ? EMPTY : new ItemStack(itemOrThrow(buf.readResourceLocation().toString()), count);
     });
 
     @Nullable
@@ -175,6 +188,10 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value != null ? value : fallback;
+    }
+
+    public DataComponentPatch getComponentsPatch() {
+        return new DataComponentPatch(new LinkedHashMap<>(components));
     }
 
     public boolean has(DataComponentType<?> type) {

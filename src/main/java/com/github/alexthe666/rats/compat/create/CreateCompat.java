@@ -434,8 +434,9 @@ public final class CreateCompat {
             String matchKey = getApplicationMatchCacheKey(held, target);
             Optional<RecipeHolder<?>> cachedMatch = APPLICATION_MATCH_CACHE.get(matchKey);
             // A null from the map means this pair was never looked up, while a stored
-            // Optional.empty() is a cached "no recipe". The key holds only item ids, so stacks
-            // that differ in count or components share an entry. A cached recipe is therefore
+            // Optional.empty() is a cached "no recipe". The key holds the item ids and the
+            // target's components, so stacks that differ in count or in the held item's
+            // components share an entry. A cached recipe is therefore
             // checked again here, and dropped if it no longer yields output, so the full search
             // below runs again.
             if (cachedMatch != null) {
@@ -511,11 +512,12 @@ public final class CreateCompat {
 
     /**
      * Key example: held brass ingot on andesite alloy gives
-     * "create:brass_ingot|create:andesite_alloy". Count and components are not part of it.
+     * "create:brass_ingot|create:andesite_alloy{}". Count is not part of it, and only the
+     * target's components are, since they hold the stage of a sequenced assembly.
      */
     private static String getApplicationMatchCacheKey(ItemStack held, ItemStack target) {
         try {
-            return getItemId(held) + "|" + getItemId(target);
+            return getItemId(held) + "|" + getItemId(target) + target.getComponentsPatch();
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Не удалось создать ключ кеша рецепта Create для {} и {}", held, target, e);
             throw e;
@@ -700,7 +702,9 @@ public final class CreateCompat {
     private static List<RecipeHolder<?>> getSequencedAssemblyApplicationRecipes(ServerLevel level, ItemStack target) {
         try {
             ensureRecipeCachesValid(level);
-            String cacheKey = getItemId(target);
+            // The target's components are part of the key: they hold how far its assembly has
+            // got, and Create hands back the step for that stage only.
+            String cacheKey = getItemId(target) + target.getComponentsPatch();
             List<RecipeHolder<?>> cached = SEQUENCED_APPLICATION_CACHE.get(cacheKey);
             if (cached != null) {
                 return cached;

@@ -799,7 +799,13 @@ public final class FarmersDelightCompat {
 		try {
 			List<ItemStack> extracted = new ArrayList<>();
 			for (InventoryPlan plan : plans) {
-				extracted.add(extractPlan(inventory, plan, rat, action));
+				try {
+					extracted.add(extractPlan(inventory, plan, rat, action));
+				} catch (RuntimeException exception) {
+					// A later slot that refuses its item must not lose the ones already taken.
+					extracted.forEach(stack -> ItemHandlerHelper.insertItem(inventory.handler(), stack, false));
+					throw exception;
+				}
 			}
 			return extracted;
 		} catch (RuntimeException exception) {

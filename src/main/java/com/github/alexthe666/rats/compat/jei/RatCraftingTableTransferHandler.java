@@ -2,7 +2,11 @@ package com.github.alexthe666.rats.compat.jei;
 
 import com.github.alexthe666.rats.registry.RatsMenuRegistry;
 import com.github.alexthe666.rats.server.inventory.RatCraftingTableMenu;
+import com.github.alexthe666.rats.server.message.RatsNetworkHandler;
+import com.github.alexthe666.rats.server.message.SetRatRecipePacket;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import mezz.jei.api.gui.ingredient.IRecipeSlotView;
@@ -46,13 +50,17 @@ public class RatCraftingTableTransferHandler implements IRecipeTransferHandler<R
             // Input views go to consecutive menu slots in JEI's order, starting at index 1. Slot 0
             // is never written.
             int index = 1;
+            List<ItemStack> grid = new ArrayList<>();
             for (IRecipeSlotView view : recipeSlots.getSlotViews(RecipeIngredientRole.INPUT)) {
                 Optional<ItemStack> displayStack = view.getDisplayedItemStack();
                 // A view with no displayed stack clears its slot rather than leaving the old
                 // contents.
                 container.getSlot(index).set(displayStack.orElse(ItemStack.EMPTY));
+                grid.add(displayStack.orElse(ItemStack.EMPTY));
                 index++;
             }
+            // The client's menu shows the grid at once; the server's table is set the same way.
+            RatsNetworkHandler.CHANNEL.sendToServer(new SetRatRecipePacket(container.containerId, grid));
         }
         return null;
     }

@@ -37,6 +37,7 @@ public final class RatsNetworkHandler {
             registrar.playToServer(RatCommandPacket.TYPE, RatCommandPacket.STREAM_CODEC, RatCommandPacket.Handler::handle);
             registrar.playToServer(RatUpgradeVisibilityPacket.TYPE, RatUpgradeVisibilityPacket.STREAM_CODEC, RatUpgradeVisibilityPacket.Handler::handle);
             registrar.playToServer(SetDancingRatPacket.TYPE, SetDancingRatPacket.STREAM_CODEC, SetDancingRatPacket.Handler::handle);
+            registrar.playToServer(SetRatRecipePacket.TYPE, SetRatRecipePacket.STREAM_CODEC, SetRatRecipePacket.Handler::handle);
             registrar.playToServer(SetRatNamePacket.TYPE, SetRatNamePacket.STREAM_CODEC, SetRatNamePacket.Handler::handle);
             registrar.playToServer(SyncArmSwingPacket.TYPE, SyncArmSwingPacket.STREAM_CODEC, SyncArmSwingPacket.Handler::handle);
             registrar.playToClient(SyncPlaguePacket.TYPE, SyncPlaguePacket.STREAM_CODEC, SyncPlaguePacket.Handler::handle);
@@ -49,8 +50,8 @@ public final class RatsNetworkHandler {
             registrar.playToClient(UpdateRatMusicPacket.TYPE, UpdateRatMusicPacket.STREAM_CODEC, UpdateRatMusicPacket.Handler::handle);
             registrar.playToClient(UpdateSelectedRatPacket.TYPE, UpdateSelectedRatPacket.STREAM_CODEC, UpdateSelectedRatPacket.Handler::handle);
             // The count in this message is written by hand and must match the registrations above,
-            // twenty at present.
-            RatsMod.LOGGER.info("Сеть Rats: зарегистрировано 20 play-пакетов CustomPacketPayload");
+            // twenty-one at present.
+            RatsMod.LOGGER.info("Сеть Rats: зарегистрирован 21 play-пакет CustomPacketPayload");
         } catch (RuntimeException exception) {
             RatsMod.LOGGER.error("Не удалось зарегистрировать сетевые пакеты Rats", exception);
             // Rethrown after logging so a failed registration propagates out of the handler

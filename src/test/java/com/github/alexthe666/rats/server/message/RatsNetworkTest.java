@@ -54,9 +54,9 @@ class RatsNetworkTest {
     }
 
     @Test
-    void bootRegistersTwentyPayloadsUnderVersionOne() {
+    void bootRegistersTwentyOnePayloadsUnderVersionOne() {
         Host.boot();
-        assertEquals(20, Network.registrations().size());
+        assertEquals(21, Network.registrations().size());
         assertTrue(Network.registrations().values().stream().allMatch(registration -> registration.version().equals("1")));
         assertEquals(9, Network.registrations().values().stream().filter(Network.Registration::toClient).count());
         assertTrue(Network.registrations().get(OpenRatScreenPacket.TYPE.id()).toClient());

@@ -4,6 +4,7 @@ import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.player;
 import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.tamedRat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,11 +17,13 @@ import com.github.alexthe666.rats.registry.RatsItemRegistry;
 import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
 import com.github.alexthe666.rats.server.capability.SelectedRat;
 import com.github.alexthe666.rats.server.inventory.RatCraftingTableMenu;
+import com.github.alexthe666.rats.server.message.SetRatRecipePacket;
 import com.github.alexthe666.rats.server.misc.RatInventoryAccess;
 
 import java.util.List;
 
 import mezz.jei.api.constants.RecipeTypes;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -38,6 +41,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Jei;
+import standin.Network;
 
 class RatCapabilitiesTest {
     private static BlockPos place(ServerLevel level, int x, Block block) {
@@ -126,7 +130,12 @@ class RatCapabilitiesTest {
         assertTrue(tableItems.getStackInSlot(1).isEmpty());
         assertTrue(tableItems.getStackInSlot(2).is(Items.WHEAT));
 
+        Minecraft.getInstance().player = player;
+        int sent = Network.DELIVERED.size();
         assertNull(Jei.transfer(player, RecipeTypes.CRAFTING, "recipe", inputs, true));
+        // The server's table is told the grid, not only the client's menu.
+        assertInstanceOf(SetRatRecipePacket.class, Network.DELIVERED.get(sent).payload());
+        assertEquals(sent + 1, Network.DELIVERED.size());
         assertTrue(tableItems.getStackInSlot(0).isEmpty());
         assertTrue(tableItems.getStackInSlot(1).is(Items.IRON_INGOT));
         assertTrue(tableItems.getStackInSlot(2).isEmpty());

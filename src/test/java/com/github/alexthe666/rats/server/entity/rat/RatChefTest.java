@@ -4,8 +4,10 @@ import static com.github.alexthe666.rats.server.entity.rat.RatWorkTest.tickUntil
 import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.player;
 import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.tamedRat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexthe666.rats.compat.farmersdelight.FarmersDelightCompat;
 import com.github.alexthe666.rats.registry.RatsItemRegistry;
 
 import java.util.List;
@@ -27,7 +29,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import vectorwing.farmersdelight.common.FarmersDelightContent;
@@ -138,6 +143,28 @@ class RatChefTest {
         assertTrue(tickUntil(level, 500, l -> count(deposit, FarmersDelightContent.BEEF_STEW) == 1));
         assertEquals(0, count(pickup, Items.BOWL));
         assertTrue(((CookingPotBlockEntity) level.getBlockEntity(pot)).getMeal().isEmpty());
+
+        // A chest side that refuses the wheat once the beef is taken keeps its beef.
+        ServerLevel refusing = Host.boot();
+        stove(refusing, true);
+        refusing.setBlock(pot, FarmersDelightContent.COOKING_POT.defaultBlockState(), 3);
+        ChestBlockEntity kept = chest(refusing, PICKUP, new ItemStack(Items.BEEF), new ItemStack(Items.WHEAT), new ItemStack(Items.BOWL));
+        chest(refusing, DEPOSIT);
+        TamedRat cook = chef(refusing, pot);
+        cook.setItemSlot(EquipmentSlot.LEGS, filter(RatsItemRegistry.RAT_UPGRADE_WHITELIST.get(), FarmersDelightContent.BEEF_STEW));
+        Capabilities.ItemHandler.BLOCK.registerBlockEntity(BlockEntityType.CHEST, (chest, side) -> new InvWrapper(chest) {
+            @Override
+            public ItemStack extractItem(int slot, int amount, boolean simulate) {
+                return slot == 1 ? ItemStack.EMPTY : super.extractItem(slot, amount, simulate);
+            }
+        });
+        try {
+            assertThrows(IllegalStateException.class, () -> FarmersDelightCompat.tryRunChefCycle(cook, pot, PICKUP, DEPOSIT));
+        } finally {
+            Capabilities.ItemHandler.BLOCK.registerBlockEntity(BlockEntityType.CHEST, (chest, side) -> new InvWrapper(chest));
+        }
+        assertEquals(1, count(kept, Items.BEEF));
+        assertEquals(1, count(kept, Items.WHEAT));
     }
 
     @Test

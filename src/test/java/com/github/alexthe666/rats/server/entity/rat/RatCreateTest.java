@@ -130,6 +130,20 @@ class RatCreateTest {
         CreateCompat.workBlock(rat, beltPos);
         assertTrue(items.get(0).stack.is(Items.BOOK));
         assertEquals(3, items.size());
+
+        // A sheet part way through its sequenced assembly takes the step it has reached.
+        BlockPos assemblyPos = new BlockPos(1, 1, 1);
+        level.setBlock(assemblyPos, CreateContent.BELT.defaultBlockState(), 3);
+        BeltBlockEntity assembly = (BeltBlockEntity) level.getBlockEntity(assemblyPos);
+        onBelt(assembly, CreateContent.STURDY_SHEET, 0.5F);
+        rat.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_ORE, 2));
+        assertTrue(CreateCompat.workBlock(rat, assemblyPos));
+        assertTrue(assembly.getInventory().getTransportedItems().get(0).stack.is(Items.STONE));
+        onBelt(assembly, CreateContent.STURDY_SHEET, 0.6F).stack.set(CreateContent.SEQUENCED_ASSEMBLY_STEP, 1);
+        assertFalse(CreateCompat.workBlock(rat, assemblyPos));
+        rat.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BEEHIVE));
+        assertTrue(CreateCompat.workBlock(rat, assemblyPos));
+        assertTrue(assembly.getInventory().getTransportedItems().get(1).stack.is(Items.BOOK));
     }
 
     @Test
