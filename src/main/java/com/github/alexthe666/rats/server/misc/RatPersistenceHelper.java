@@ -64,9 +64,13 @@ public final class RatPersistenceHelper {
                 }
             }
             RatsMod.LOGGER.debug("Загрузка крысы {}: pendingItems={}, pendingUpgrades={}, слоты после загрузки:{}", rat.getUUID(), hadPendingItems, hadPendingUpgrades, sb);
-            // Blank means no slot in the whole inventory holds an item, or the inventory is null;
-            // any occupied slot suppresses this error.
-            if (hadPendingUpgrades && sb.toString().isBlank()) {
+            // Only the upgrade slots 3-5 count: an item in any other slot does not hide lost
+            // upgrades. A null inventory counts as empty.
+            boolean upgradesEmpty = true;
+            for (int i = TamedRat.FIRST_UPGRADE_SLOT; rat.getInventory() != null && i < rat.getInventory().getContainerSize(); i++) {
+                upgradesEmpty &= rat.getInventory().getItem(i).isEmpty();
+            }
+            if (hadPendingUpgrades && upgradesEmpty) {
                 RatsMod.LOGGER.error("Загрузка крысы {}: RatUpgradeSlots были в NBT, но слоты 3-5 пусты после parse", rat.getUUID());
             }
         } catch (RuntimeException e) {

@@ -345,7 +345,8 @@ public class RatCheeseFeederBlockEntity extends BaseContainerBlockEntity impleme
     @Nullable
     @Override
     public AbstractContainerMenu createMenu(final int id, final Inventory playerInventory, final Player player) {
-        return new ChestMenu(MenuType.GENERIC_9x1, id, playerInventory, this, 1);
+        // The container's own check (its lock) still decides who may open it.
+        return this.canOpen(player) ? new ChestMenu(MenuType.GENERIC_9x1, id, playerInventory, this, 1) : null;
     }
 
     /**

@@ -135,7 +135,9 @@ public class RatQuarryBlockEntity extends BaseContainerBlockEntity implements Wo
 
     @Override
     public boolean canPlaceItemThroughFace(int index, ItemStack stack, @Nullable Direction direction) {
-        return this.canPlaceItem(index, stack);
+        // Rats and hoppers fill only the 54 slots the six-row menu shows, so players reach all
+        // that is stored.
+        return index < 54 && this.canPlaceItem(index, stack);
     }
 
     @Override
@@ -531,7 +533,9 @@ public class RatQuarryBlockEntity extends BaseContainerBlockEntity implements Wo
                 }
                 releaseStaleLayerReservations(level, layerY);
                 for (BlockPos supportPos : getSupportColumnPositions(layerY)) {
-                    if (!level.getBlockState(supportPos).is(RatsBlockRegistry.RAT_QUARRY_PLATFORM.get()) && !isReservedByOther(supportPos, ratId)) {
+                    // A cell that can never take a platform (bedrock, a block entity) is not handed out.
+                    if (!level.getBlockState(supportPos).is(RatsBlockRegistry.RAT_QUARRY_PLATFORM.get()) && !isReservedByOther(supportPos, ratId)
+                            && canReplaceWithSupport(level, supportPos, level.getBlockState(supportPos))) {
                         return reserveTarget(ratId, supportPos);
                     }
                 }
@@ -2370,16 +2374,16 @@ public class RatQuarryBlockEntity extends BaseContainerBlockEntity implements Wo
     }
 
     /**
-     * Support targets stay valid until a platform is there, fluid targets while fluid remains, and
-     * everything else while the block is still mineable. A target that another rat also holds is
-     * invalid.
+     * Support targets stay valid until a platform is there or the cell can no longer take one,
+     * fluid targets while fluid remains, and everything else while the block is still mineable. A
+     * target that another rat also holds is invalid.
      */
     private boolean isReservedTargetStillValid(Level level, @Nullable BlockPos target, UUID ratId) {
         if (target == null || isReservedByOther(target, ratId)) {
             return false;
         }
         if (isSupportColumnPos(target)) {
-            return !level.getBlockState(target).is(RatsBlockRegistry.RAT_QUARRY_PLATFORM.get());
+            return !level.getBlockState(target).is(RatsBlockRegistry.RAT_QUARRY_PLATFORM.get()) && canReplaceWithSupport(level, target, level.getBlockState(target));
         }
         if (isFluidSealTarget(level, target)) {
             return true;

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -170,7 +172,10 @@ class RatHungerTest {
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
         chest.setItem(0, new ItemStack(Items.IRON_INGOT, 3));
         chest.setItem(1, new ItemStack(Items.WHEAT, 2));
-        chest.setItem(2, new ItemStack(Items.WHEAT, 2));
+        // Wheat that does not stack with the first stays in the chest until the hand is empty.
+        ItemStack marked = new ItemStack(Items.WHEAT, 2);
+        marked.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
+        chest.setItem(2, marked);
         List<Cow> adults = List.of(cow(level, new BlockPos(5, 1, 0), 0), cow(level, new BlockPos(-4, 1, 2), 0), cow(level, new BlockPos(1, 1, -6), 0));
         Cow baby = cow(level, new BlockPos(3, 1, 3), -24_000);
         Cow resting = cow(level, new BlockPos(-3, 1, -3), 6_000);

@@ -5,6 +5,7 @@ import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.player;
 import static com.github.alexthe666.rats.server.entity.rat.TamedRatTest.tamedRat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -64,16 +65,18 @@ class RatQuarryTest {
     }
 
     @Test
-    void quarryStoresSixtyFourSlotsFromEverySideAndKeepsItsMarks() {
+    void quarryStoresFromEverySideInTheSlotsItsMenuShowsAndKeepsItsMarks() {
         ServerLevel level = Host.boot();
         RatQuarryBlockEntity quarry = quarry(level);
         ServerPlayer player = player(level, "player");
         for (Direction side : Direction.values()) {
             IItemHandler handler = quarry.getItemHandler(side);
             assertEquals(64, handler.getSlots());
-            assertTrue(handler.insertItem(63, new ItemStack(Items.IRON_INGOT), false).isEmpty());
+            assertTrue(handler.insertItem(53, new ItemStack(Items.IRON_INGOT), false).isEmpty());
+            // The six-row menu shows 54 slots; nothing goes where a player cannot reach it.
+            assertFalse(handler.insertItem(54, new ItemStack(Items.IRON_INGOT), false).isEmpty());
         }
-        assertEquals(6, quarry.getItem(63).getCount());
+        assertEquals(6, quarry.getItem(53).getCount());
         level.getBlockState(QUARRY).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(QUARRY), Direction.UP, QUARRY, false));
         ((ChestMenu) player.containerMenu).getSlot(0).set(new ItemStack(Items.WHEAT, 3));
         quarry.markPlayerPlacedBlock(level, new BlockPos(-1, 1, 0));
@@ -82,7 +85,7 @@ class RatQuarryTest {
         reloaded.setBlock(QUARRY, level.getBlockState(QUARRY), 3);
         RatQuarryBlockEntity loaded = (RatQuarryBlockEntity) reloaded.getBlockEntity(QUARRY);
         loaded.loadWithComponents(quarry.saveWithFullMetadata(level.registryAccess()), reloaded.registryAccess());
-        assertEquals(6, loaded.getItem(63).getCount());
+        assertEquals(6, loaded.getItem(53).getCount());
         assertTrue(loaded.getItem(0).is(Items.WHEAT));
         assertTrue(loaded.isPlayerPlacedBlock(new BlockPos(-1, 1, 0)));
         assertFalse(loaded.isPlayerPlacedBlock(new BlockPos(-1, 2, 0)));
@@ -115,6 +118,15 @@ class RatQuarryTest {
         assertNull(quarry.claimNextTarget(level, late, QUARRY.above()));
         tickUntil(level, 240, l -> false);
         assertNotNull(quarry.claimNextTarget(level, late, QUARRY.above()));
+
+        // A ladder cell of bedrock can never take a platform, so no rat is sent to it.
+        ServerLevel bedrock = Host.boot();
+        RatQuarryBlockEntity deep = quarry(bedrock);
+        bedrock.setBlock(PLATFORM.west(), Blocks.BEDROCK.defaultBlockState(), 3);
+        tickUntil(bedrock, 20, l -> false);
+        for (int i = 0; i < 4; i++) {
+            assertNotEquals(PLATFORM.west(), deep.claimNextTarget(bedrock, UUID.randomUUID(), QUARRY.above()));
+        }
     }
 
     @Test

@@ -28,7 +28,12 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
-        return createMenu(containerId, playerInventory);
+        return canOpen(player) ? createMenu(containerId, playerInventory) : null;
+    }
+
+    // The stand-in keeps no container locks, so any player may open one.
+    public boolean canOpen(Player player) {
+        return true;
     }
 
     // Only an anvil names a container, and the stand-in has none.

@@ -89,7 +89,8 @@ public class RatRaidCropsGoal extends RatMoveToBlockGoal {
                             }
                         }
                         rat.setItemInHand(InteractionHand.MAIN_HAND, duplicate);
-                        drops.remove(stack);
+                        // Only the one item held leaves the stack; the rest spawns with the drops.
+                        stack.shrink(1);
                     }
                     count++;
                 }

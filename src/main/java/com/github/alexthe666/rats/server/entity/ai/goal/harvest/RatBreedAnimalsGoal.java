@@ -150,12 +150,13 @@ public class RatBreedAnimalsGoal extends BaseRatHarvestGoal {
             } else if (ItemStack.isSameItemSameComponents(hand, taken)) {
                 hand.grow(taken.getCount());
             } else {
-                // Food that doesn't stack with the held item is dropped
-                rat.spawnAtLocation(taken, 0.0F);
-                // Dropped items do not reduce needed, so the search goes on for a matching stack.
+                // Food that doesn't stack with the held item goes back into its slot
+                stack.grow(taken.getCount());
+                // Returned items do not reduce needed, so the search goes on for a matching stack.
                 continue;
             }
             needed -= take;
+            container.setChanged();
         }
         // This succeeds whenever the hand holds anything, even less than the amount asked for.
         return !rat.getMainHandItem().isEmpty();
