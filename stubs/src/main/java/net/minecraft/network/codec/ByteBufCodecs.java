@@ -27,8 +27,9 @@ public interface ByteBufCodecs {
             VAR_INT.encode(buf, values.size());
             values.forEach(value -> element.encode(buf, value));
         }, buf -> {
+            int count = VAR_INT.decode(buf);
             List<V> values = new ArrayList<>();
-            for (int count = VAR_INT.decode(buf); values.size() < count; ) {
+            for (int index = 0; index < count; index++) {
                 values.add(element.decode(buf));
             }
             return values;

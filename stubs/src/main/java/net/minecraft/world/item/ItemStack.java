@@ -55,17 +55,13 @@ public final class ItemStack {
         return new ItemStack(itemOrThrow(buf.readResourceLocation().toString()), count);
     });
 
-    // The same, with a count of zero for an empty stack.
+    // The same, after a flag for whether a stack follows, so an empty stack may be sent.
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
-        if (stack.isEmpty()) {
-            buf.writeVarInt(0);
-        } else {
+        buf.writeBoolean(!stack.isEmpty());
+        if (!stack.isEmpty()) {
             STREAM_CODEC.encode(buf, stack);
         }
-    }, buf -> {
-        int count = buf.readVarInt();
-        return count == 0 ? EMPTY : new ItemStack(itemOrThrow(buf.readResourceLocation().toString()), count);
-    });
+    }, buf -> buf.readBoolean() ? STREAM_CODEC.decode(buf) : EMPTY);
 
     @Nullable
     private final Item item;

@@ -67,8 +67,10 @@ public final class RatPersistenceHelper {
             // Only the upgrade slots 3-5 count: an item in any other slot does not hide lost
             // upgrades. A null inventory counts as empty.
             boolean upgradesEmpty = true;
-            for (int i = TamedRat.FIRST_UPGRADE_SLOT; rat.getInventory() != null && i < rat.getInventory().getContainerSize(); i++) {
-                upgradesEmpty &= rat.getInventory().getItem(i).isEmpty();
+            if (rat.getInventory() != null) {
+                for (int i = TamedRat.FIRST_UPGRADE_SLOT; i < rat.getInventory().getContainerSize(); i++) {
+                    upgradesEmpty &= rat.getInventory().getItem(i).isEmpty();
+                }
             }
             if (hadPendingUpgrades && upgradesEmpty) {
                 RatsMod.LOGGER.error("Загрузка крысы {}: RatUpgradeSlots были в NBT, но слоты 3-5 пусты после parse", rat.getUUID());
