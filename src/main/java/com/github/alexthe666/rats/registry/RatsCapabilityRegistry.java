@@ -1,15 +1,8 @@
 package com.github.alexthe666.rats.registry;
 
 import com.github.alexthe666.rats.RatsMod;
-import com.github.alexthe666.rats.server.block.entity.AutoCurdlerBlockEntity;
-import com.github.alexthe666.rats.server.block.entity.RatCageWheelBlockEntity;
-import com.github.alexthe666.rats.server.block.entity.RatCheeseFeederBlockEntity;
-import com.github.alexthe666.rats.server.block.entity.RatCraftingTableBlockEntity;
-import com.github.alexthe666.rats.server.block.entity.RatQuarryBlockEntity;
-import com.github.alexthe666.rats.server.block.entity.UpgradeCombinerBlockEntity;
 import com.github.alexthe666.rats.server.capability.SelectedRat;
 import com.github.alexthe666.rats.server.capability.SelectedRatCapability;
-import com.github.alexthe666.rats.server.entity.rat.TamedRat;
 
 import java.util.Collections;
 import java.util.Map;
@@ -39,54 +32,54 @@ public class RatsCapabilityRegistry {
          event.registerEntity(
             SELECTED_RAT,
             EntityType.PLAYER,
-            (player, context) -> getSelectedRatCapability((Player) player)
+            (player, context) -> getSelectedRatCapability(player)
          );
          event.registerEntity(
             Capabilities.ItemHandler.ENTITY,
             RatsEntityRegistry.TAMED_RAT.get(),
-            (rat, context) -> ((TamedRat) rat).getItemHandler()
+            (rat, context) -> rat.getItemHandler()
          );
          // This returns the same handler as the plain ENTITY capability, so automation and direct
          // access act on one inventory.
          event.registerEntity(
             Capabilities.ItemHandler.ENTITY_AUTOMATION,
             RatsEntityRegistry.TAMED_RAT.get(),
-            (rat, side) -> ((TamedRat) rat).getItemHandler()
+            (rat, side) -> rat.getItemHandler()
          );
          event.registerBlockEntity(
             Capabilities.ItemHandler.BLOCK,
             RatsBlockEntityRegistry.AUTO_CURDLER.get(),
-            (blockEntity, side) -> ((AutoCurdlerBlockEntity) blockEntity).getItemHandler(side)
+            (blockEntity, side) -> blockEntity.getItemHandler(side)
          );
          event.registerBlockEntity(
             Capabilities.FluidHandler.BLOCK,
             RatsBlockEntityRegistry.AUTO_CURDLER.get(),
-            (blockEntity, side) -> ((AutoCurdlerBlockEntity) blockEntity).getFluidHandler()
+            (blockEntity, side) -> blockEntity.getFluidHandler()
          );
          event.registerBlockEntity(
             Capabilities.ItemHandler.BLOCK,
             RatsBlockEntityRegistry.RAT_CHEESE_FEEDER.get(),
-            (blockEntity, side) -> ((RatCheeseFeederBlockEntity) blockEntity).getItemHandler(side)
+            (blockEntity, side) -> blockEntity.getItemHandler(side)
          );
          event.registerBlockEntity(
             Capabilities.ItemHandler.BLOCK,
             RatsBlockEntityRegistry.UPGRADE_COMBINER.get(),
-            (blockEntity, side) -> ((UpgradeCombinerBlockEntity) blockEntity).getItemHandler(side)
+            (blockEntity, side) -> blockEntity.getItemHandler(side)
          );
          event.registerBlockEntity(
             Capabilities.ItemHandler.BLOCK,
             RatsBlockEntityRegistry.RAT_QUARRY.get(),
-            (blockEntity, side) -> ((RatQuarryBlockEntity) blockEntity).getItemHandler(side)
+            (blockEntity, side) -> blockEntity.getItemHandler(side)
          );
          event.registerBlockEntity(
             Capabilities.ItemHandler.BLOCK,
             RatsBlockEntityRegistry.RAT_CRAFTING_TABLE.get(),
-            (blockEntity, side) -> ((RatCraftingTableBlockEntity) blockEntity).getItemHandler(side)
+            (blockEntity, side) -> blockEntity.getItemHandler(side)
          );
          event.registerBlockEntity(
             Capabilities.EnergyStorage.BLOCK,
             RatsBlockEntityRegistry.RAT_CAGE_WHEEL.get(),
-            (blockEntity, side) -> ((RatCageWheelBlockEntity) blockEntity).getEnergyStorage()
+            (blockEntity, side) -> blockEntity.getEnergyStorage()
          );
       } catch (RuntimeException exception) {
          RatsMod.LOGGER.error("Не удалось зарегистрировать capability Rats для NeoForge 1.21.1", exception);

@@ -8,7 +8,6 @@ import com.github.alexthe666.rats.server.misc.RatUpgradeUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
@@ -20,7 +19,7 @@ public class RatRecordSoundInstance extends AbstractTickableSoundInstance {
     public RatRecordSoundInstance(TamedRat rat, Item record) {
         // Only the Mice on Venus disc gets its own sound; any other record item plays the Living
         // Mice sound.
-        super(record == RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get() ? (SoundEvent) RatsSoundRegistry.MICE_ON_VENUS.get() : (SoundEvent) RatsSoundRegistry.LIVING_MICE.get(), SoundSource.RECORDS, RandomSource.create());
+        super(record == RatsItemRegistry.MUSIC_DISC_MICE_ON_VENUS.get() ? RatsSoundRegistry.MICE_ON_VENUS.get() : RatsSoundRegistry.LIVING_MICE.get(), SoundSource.RECORDS, RandomSource.create());
         this.attenuation = SoundInstance.Attenuation.LINEAR;
         // Plays once. tick() stops it early if the rat stops qualifying as a DJ.
         this.looping = false;

@@ -488,7 +488,7 @@ public final class FarmersDelightCompat {
 		try {
 			// The raw cast bridges the generic type of the registered recipe type. The list
 			// elements are used as cooking pot recipes.
-			List<RecipeHolder<CookingPotRecipe>> recipes = rat.level().getRecipeManager().getAllRecipesFor((RecipeType) ModRecipeTypes.COOKING.get());
+			List<RecipeHolder<CookingPotRecipe>> recipes = rat.level().getRecipeManager().getAllRecipesFor(ModRecipeTypes.COOKING.get());
 			for (RecipeHolder<CookingPotRecipe> holder : recipes) {
 				CookingPotRecipe recipe = holder.value();
 				ItemStack result = recipe.getResultItem(rat.level().registryAccess()).copy();
@@ -609,7 +609,7 @@ public final class FarmersDelightCompat {
 
 	private static Optional<CuttingBoardPlan> findCuttingBoardPlan(TamedRat rat, InventoryView pickup, BlockPos depositPos, FdFilter filter) {
 		try {
-			List<RecipeHolder<CuttingBoardRecipe>> recipes = rat.level().getRecipeManager().getAllRecipesFor((RecipeType) ModRecipeTypes.CUTTING.get());
+			List<RecipeHolder<CuttingBoardRecipe>> recipes = rat.level().getRecipeManager().getAllRecipesFor(ModRecipeTypes.CUTTING.get());
 			for (RecipeHolder<CuttingBoardRecipe> holder : recipes) {
 				CuttingBoardRecipe recipe = holder.value();
 				List<ItemStack> outputs = getCuttingBoardOutputs(recipe);

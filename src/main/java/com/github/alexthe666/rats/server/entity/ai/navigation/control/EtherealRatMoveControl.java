@@ -24,7 +24,7 @@ public class EtherealRatMoveControl extends RatMoveControl {
             // Within one body width only the push above applies, so no vertical boost is added and
             // yaw is left as it was.
             if(distance > rat.getBbWidth()){
-                this.rat.setDeltaMovement(rat.getDeltaMovement().add(0.0, (rat.getSpeed() * (double) Mth.clamp(yAdd, -1, 1)) * 0.6F, 0.0));
+                this.rat.setDeltaMovement(rat.getDeltaMovement().add(0.0, (rat.getSpeed() * Mth.clamp(yAdd, -1, 1)) * 0.6F, 0.0));
                 Vec3 motion = rat.getDeltaMovement();
                 this.rat.setYRot(-((float) Mth.atan2(motion.x, motion.z)) * (180F / (float) Math.PI));
                 this.rat.yBodyRot = this.rat.getYRot();

@@ -97,7 +97,7 @@ public class RatTubeMoveControl extends RatMoveControl {
             double dy = this.getWantedY() - this.mob.getY();
             double distanceSquared = dx * dx + dy * dy + dz * dz;
             // The threshold is 0.0005 squared, so a rat within 0.0005 blocks counts as arrived.
-            if (distanceSquared < (double) 2.5000003E-7F) {
+            if (distanceSquared < 2.5000003E-7F) {
                 this.mob.setZza(0.0F);
                 this.rat.climbingTube = false;
                 this.rat.setTubeClimbDirection(0);
