@@ -6,6 +6,7 @@ import com.github.alexthe666.rats.server.entity.rat.TamedRat;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -18,23 +19,23 @@ public final class RatPersistenceHelper {
 
     public static void logSave(TamedRat rat, CompoundTag tag) {
         try {
-            // Type 9 is a list tag; a key holding another type counts as absent here.
-            if (!tag.contains("Items", 9) && !tag.contains("RatUpgradeSlots", 9)) {
+            // A key holding another type than a list counts as absent here.
+            if (!tag.contains("Items", Tag.TAG_LIST) && !tag.contains("RatUpgradeSlots", Tag.TAG_LIST)) {
                 RatsMod.LOGGER.debug("Сохранение крысы {}: в NBT нет Items и RatUpgradeSlots", rat.getUUID());
                 return;
             }
             StringBuilder sbInv = new StringBuilder();
-            if (tag.contains("Items", 9)) {
-                ListTag list = tag.getList("Items", 10);
+            if (tag.contains("Items", Tag.TAG_LIST)) {
+                ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i < list.size(); i++) {
-                    CompoundTag newTag = list.getCompound(i);
+                    CompoundTag itemTag = list.getCompound(i);
                     // Unsigned read: a stored byte of -1 prints as 255.
-                    int slot = newTag.getByte("Slot") & 255;
-                    ItemStack parsed = ItemStack.parse(rat.registryAccess(), newTag).orElse(ItemStack.EMPTY);
+                    int slot = itemTag.getByte("Slot") & 255;
+                    ItemStack parsed = ItemStack.parse(rat.registryAccess(), itemTag).orElse(ItemStack.EMPTY);
                     // Entries the vanilla parser leaves empty get one retry with
                     // RatsItemStackData; ones still empty are left out of the listing.
                     if(parsed.isEmpty()){
-                        parsed = RatsItemStackData.parse(rat.registryAccess(), newTag);
+                        parsed = RatsItemStackData.parse(rat.registryAccess(), itemTag);
                     }
                     if (!parsed.isEmpty()) {
                         sbInv.append(" [").append(slot).append("=").append(BuiltInRegistries.ITEM.getKey(parsed.getItem())).append(
@@ -44,8 +45,8 @@ public final class RatPersistenceHelper {
             }
             // Counts are raw list sizes, so they include entries skipped above.
             RatsMod.LOGGER.debug("Сохранение крысы {}: Items={}, RatUpgradeSlots={}, слоты:{}", rat.getUUID(), tag.contains(
-                "Items", 9) ? tag.getList("Items", 10).size() : 0, tag.contains("RatUpgradeSlots", 9) ? tag.getList(
-                "RatUpgradeSlots", 10).size() : 0, sbInv);
+                "Items", Tag.TAG_LIST) ? tag.getList("Items", Tag.TAG_COMPOUND).size() : 0, tag.contains("RatUpgradeSlots", Tag.TAG_LIST) ? tag.getList(
+                "RatUpgradeSlots", Tag.TAG_COMPOUND).size() : 0, sbInv);
         } catch (RuntimeException e) {
             RatsMod.LOGGER.error("Ошибка логирования сохранения крысы {}: {}", rat.getUUID(), e.getMessage(), e);
             throw e;

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -118,7 +119,7 @@ public class RatHouseBlockEntity extends BlockEntity {
             if (!storedName.isBlank()) {
                 return storedName;
             }
-            if (this.storedRatTag.contains("CustomName", 8)) {
+            if (this.storedRatTag.contains("CustomName", Tag.TAG_STRING)) {
                 return this.storedRatTag.getString("CustomName");
             }
             return this.boundRatUuid == null ? "" : this.boundRatUuid.toString();
@@ -473,8 +474,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             // Every field is reassigned and missing keys become null, so a load fully replaces
             // prior state. NBT type 10 is Compound.
             this.boundRatUuid = tag.hasUUID("BoundRatUuid") ? tag.getUUID("BoundRatUuid") : null;
-            this.storedRatTag = tag.contains("StoredRat", 10) ? tag.getCompound("StoredRat").copy() : null;
-            this.pendingRespawnTag = tag.contains("PendingRespawnRat", 10) ? tag.getCompound("PendingRespawnRat").copy() : null;
+            this.storedRatTag = tag.contains("StoredRat", Tag.TAG_COMPOUND) ? tag.getCompound("StoredRat").copy() : null;
+            this.pendingRespawnTag = tag.contains("PendingRespawnRat", Tag.TAG_COMPOUND) ? tag.getCompound("PendingRespawnRat").copy() : null;
             // getInt yields 0 when the key is absent, which matches "no countdown" when no pending
             // snapshot was saved.
             this.pendingRespawnTicks = tag.getInt("PendingRespawnTicks");
