@@ -120,7 +120,7 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
         // and applyRatName and pickRandomName throw without a box.
         this.nameBox = null;
 		int screenLeft = (this.width - 248) / 2;
-		int screenTop = (this.height - 166) / 2;
+		int screenTop = (this.height - this.imageHeight) / 2;
 		addRenderableWidget(Button.builder(Component.literal(statsTab ? "Скрыть" : "Статы"), button -> {
             // The flag flips first and init() then rebuilds the widgets, so the panel's widgets
             // and the button label ("Скрыть" or "Статы") match the new state.
@@ -182,18 +182,18 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
 	}
 
 	protected void renderBg(GuiGraphics graphics, float partialTicks, int mouseX, int mouseY) {
-		int i = (this.width - this.imageWidth) / 2;
-		int j = (this.height - this.imageHeight) / 2;
+		int screenLeft = (this.width - this.imageWidth) / 2;
+		int screenTop = (this.height - this.imageHeight) / 2;
 		// Draw order matters: backdrop first, then the rat model, then the main texture over it.
-		// Both textures are drawn 8 px left of the centred origin, the same offset the stats
+		// Both textures are drawn 8 px screenLeft of the centred origin, the same offset the stats
 		// layout uses.
-		graphics.blit(TEXTURE_BACKDROP, i - 8, j, 0, 0, this.imageWidth, this.imageHeight);
-		EntityRenderingUtil.drawEntityOnScreen(graphics, i + 42, j + 64, 70, (float)(i + 51) - mouseX, (float)(j + 75 - 50) - mouseY, rat, false);
-		graphics.blit(TEXTURE, i - 8, j, 0, 0, this.imageWidth, this.imageHeight);
+		graphics.blit(TEXTURE_BACKDROP, screenLeft - 8, screenTop, 0, 0, this.imageWidth, this.imageHeight);
+		EntityRenderingUtil.drawEntityOnScreen(graphics, screenLeft + 42, screenTop + 64, 70, screenLeft + 51 - mouseX, screenTop + 75 - 50 - mouseY, rat, false);
+		graphics.blit(TEXTURE, screenLeft - 8, screenTop, 0, 0, this.imageWidth, this.imageHeight);
         // Gender icon from the sheet at v=209: u=0 for male, u=16 for female.
-        graphics.blit(TEXTURE, i + 52, j + 20, rat.isMale() ? 0 : 16, 209, 16, 16);
+        graphics.blit(TEXTURE, screenLeft + 52, screenTop + 20, rat.isMale() ? 0 : 16, 209, 16, 16);
         // The panel is drawn in the background pass, before the widgets, so the name box and
-        // buttons added in init appear on top of it.
+        // buttons added in init appear on screenTop of it.
         if (statsTab) {
             renderStatsPanel(graphics);
         }
@@ -212,7 +212,7 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
         Component command_displayed = Component.translatable(displayedCommand.getTranslateName());
 		graphics.drawString(font, command_displayed, (this.imageWidth / 2) - (font.width(command_displayed) / 2) + 36, 56, 16777215, false);
 		int screenLeft = (this.width - 248) / 2;
-		int screenTop = (this.height - 166) / 2;
+		int screenTop = (this.height - this.imageHeight) / 2;
 		if(mouseX > screenLeft + 116 && mouseX < screenLeft + 198 && mouseY > screenTop + 22 && mouseY < screenTop + 45)
 		{
             MutableComponent cmd = Component.translatable(this.rat.getCommand().getTranslateDescription());

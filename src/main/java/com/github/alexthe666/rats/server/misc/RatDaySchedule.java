@@ -18,7 +18,7 @@ public final class RatDaySchedule {
      * Default windows over a 24000-tick day: 0–3999 morning, 4000–7999 sleep, 8000–11999 evening,
      * and 12000–23999 night.
      */
-    public static Phase getPhase(net.minecraft.world.level.Level level) {
+    public static Phase getPhase(Level level) {
         try {
             // Day time keeps growing past one day. The remainder always fits in an int, e.g. 30000
             // gives 6000, which is in the sleep window.
@@ -45,7 +45,7 @@ public final class RatDaySchedule {
         }
     }
 
-    public static boolean shouldSleep(net.minecraft.world.level.Level level) {
+    public static boolean shouldSleep(Level level) {
         try {
             return getPhase(level) == Phase.DAY_SLEEP;
         } catch (RuntimeException exception) {
@@ -57,7 +57,7 @@ public final class RatDaySchedule {
     /**
      * True in every phase but DAY_SLEEP, including NIGHT_WORK.
      */
-    public static boolean canWork(net.minecraft.world.level.Level level) {
+    public static boolean canWork(Level level) {
         try {
             return !shouldSleep(level);
         } catch (RuntimeException exception) {

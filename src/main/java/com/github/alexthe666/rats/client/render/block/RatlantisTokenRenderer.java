@@ -44,14 +44,14 @@ public class RatlantisTokenRenderer implements BlockEntityRenderer<RatlantisToke
         vertex3(vertexconsumer, matrix4f, 0.0F, 0.0F);
         vertex4(vertexconsumer, matrix4f, 0.0F, 0.0F);
         poseStack.popPose();
-        // The cheese grows from nothing to full size over 592 ticks. At tickCount 296, f = 0.5 and
-        // y = 0.5 - 1.25 * 0.5 * 0.5 = 0.1875. At 0 or below, nothing is drawn.
-        float f = Math.min(1f, ratlantisTokenBlockEntity.tickCount / 592f);
-        if (f > 0.0F) {
+        // The cheese grows from nothing to full size over 592 ticks. At tickCount 296, growth = 0.5
+        // and y = 0.5 - 1.25 * 0.5 * 0.5 = 0.1875. At 0 or below, nothing is drawn.
+        float growth = Math.min(1f, ratlantisTokenBlockEntity.tickCount / 592f);
+        if (growth > 0.0F) {
             poseStack.pushPose();
-            poseStack.scale(f, f, f);
+            poseStack.scale(growth, growth, growth);
             // This comes after the scale, so the offset is in scaled units.
-            poseStack.translate(0, 0.5F - 1.25F * f * 0.5F, 0.0F);
+            poseStack.translate(0, 0.5F - 1.25F * growth * 0.5F, 0.0F);
             Minecraft.getInstance().getItemRenderer().renderStatic(new ItemStack(RatsBlockRegistry.MARBLED_CHEESE_RAW.get()), ItemDisplayContext.FIXED, light, overlay, poseStack, buffer, null, 0);
             poseStack.popPose();
         }
@@ -64,18 +64,18 @@ public class RatlantisTokenRenderer implements BlockEntityRenderer<RatlantisToke
     }
 
     /**
-     * vertex2, vertex3 and vertex4 lie on a circle of radius x at 210°, 330° and 90°. With x = 1
+     * vertex2, vertex3 and vertex4 lie on a circle of that radius at 210°, 330° and 90°. With radius 1
      * they are (-0.866, -0.5), (0.866, -0.5) and (0, 1) in X/Z.
      */
-    private static void vertex2(VertexConsumer consumer, Matrix4f matrix4f, float y, float x) {
-        VertexRenderingUtil.addVertex(consumer, matrix4f, -HALF_SQRT_3 * x, y, -0.5F * x, 255, 169, 33, 0);
+    private static void vertex2(VertexConsumer consumer, Matrix4f matrix4f, float y, float radius) {
+        VertexRenderingUtil.addVertex(consumer, matrix4f, -HALF_SQRT_3 * radius, y, -0.5F * radius, 255, 169, 33, 0);
     }
 
-    private static void vertex3(VertexConsumer consumer, Matrix4f matrix4f, float y, float x) {
-        VertexRenderingUtil.addVertex(consumer, matrix4f, HALF_SQRT_3 * x, y, -0.5F * x, 255, 169, 33, 0);
+    private static void vertex3(VertexConsumer consumer, Matrix4f matrix4f, float y, float radius) {
+        VertexRenderingUtil.addVertex(consumer, matrix4f, HALF_SQRT_3 * radius, y, -0.5F * radius, 255, 169, 33, 0);
     }
 
-    private static void vertex4(VertexConsumer consumer, Matrix4f matrix4f, float y, float x) {
-        VertexRenderingUtil.addVertex(consumer, matrix4f, 0.0F, y, x, 255, 169, 33, 0);
+    private static void vertex4(VertexConsumer consumer, Matrix4f matrix4f, float y, float radius) {
+        VertexRenderingUtil.addVertex(consumer, matrix4f, 0.0F, y, radius, 255, 169, 33, 0);
     }
 }

@@ -28,14 +28,14 @@ public class RatFleePositionGoal extends Goal {
 		if (this.rat.hasFleePos()) {
 			// Searches up to 32 blocks sideways and 7 vertically away from the centre of the flee
 			// block.
-			Vec3 vec3d = DefaultRandomPos.getPosAway(this.rat, 32, 7, new Vec3(this.rat.getFleePos().getX(), this.rat.getFleePos().getY(), this.rat.getFleePos().getZ()).add(0.5D, 0.5D, 0.5D));
-			if (vec3d == null)
+			Vec3 awayPos = DefaultRandomPos.getPosAway(this.rat, 32, 7, new Vec3(this.rat.getFleePos().getX(), this.rat.getFleePos().getY(), this.rat.getFleePos().getZ()).add(0.5D, 0.5D, 0.5D));
+			if (awayPos == null)
 				return false;
-			else if (this.rat.getFleePos().distToCenterSqr(vec3d.x, vec3d.y, vec3d.z) < this.rat.distanceToSqr(this.rat.getFleePos().getX(), this.rat.getFleePos().getY(), this.rat.getFleePos().getZ()))
+			else if (this.rat.getFleePos().distToCenterSqr(awayPos.x, awayPos.y, awayPos.z) < this.rat.distanceToSqr(this.rat.getFleePos().getX(), this.rat.getFleePos().getY(), this.rat.getFleePos().getZ()))
 				return false;
 			else {
 				// An accuracy of 0 requires a path that reaches the chosen block itself.
-				this.path = this.rat.getNavigation().createPath(BlockPos.containing(vec3d), 0);
+				this.path = this.rat.getNavigation().createPath(BlockPos.containing(awayPos), 0);
 				return this.path != null;
 			}
 		}
