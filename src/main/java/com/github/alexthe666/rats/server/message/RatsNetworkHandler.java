@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -81,7 +82,7 @@ public final class RatsNetworkHandler {
         return player.get();
     }
 
-    public static net.minecraft.world.entity.Entity trackingEntityTarget(Supplier<? extends net.minecraft.world.entity.Entity> entity) {
+    public static Entity trackingEntityTarget(Supplier<? extends Entity> entity) {
         return entity.get();
     }
 
@@ -89,7 +90,7 @@ public final class RatsNetworkHandler {
      * The wrapper marks "trackers plus the entity itself"; a bare Entity passed to send reaches
      * only its trackers.
      */
-    public static EntityAndSelfTarget trackingEntityAndSelfTarget(Supplier<? extends net.minecraft.world.entity.Entity> entity) {
+    public static EntityAndSelfTarget trackingEntityAndSelfTarget(Supplier<? extends Entity> entity) {
         return new EntityAndSelfTarget(entity.get());
     }
 
@@ -127,7 +128,7 @@ public final class RatsNetworkHandler {
                     PacketDistributor.sendToPlayersTrackingEntityAndSelf(wrapper.entity(), packet);
                     return;
                 }
-                if (target instanceof net.minecraft.world.entity.Entity entity) {
+                if (target instanceof Entity entity) {
                     PacketDistributor.sendToPlayersTrackingEntity(entity, packet);
                     return;
                 }
@@ -145,7 +146,7 @@ public final class RatsNetworkHandler {
         /**
          * Same as send with an EntityAndSelfTarget, without building the wrapper.
          */
-        public void sendToTrackingEntityAndSelf(net.minecraft.world.entity.Entity entity, CustomPacketPayload packet) {
+        public void sendToTrackingEntityAndSelf(Entity entity, CustomPacketPayload packet) {
             try {
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(entity, packet);
             } catch (RuntimeException exception) {
@@ -168,6 +169,6 @@ public final class RatsNetworkHandler {
         INSTANCE
     }
 
-    public record EntityAndSelfTarget(net.minecraft.world.entity.Entity entity) {
+    public record EntityAndSelfTarget(Entity entity) {
     }
 }

@@ -15,7 +15,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -192,8 +195,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             Level level = this.getLevel();
             if (level != null) {
                 // A null player means every nearby player hears the sound.
-                level.playSound(null, this.worldPosition, net.minecraft.sounds.SoundEvents.WOOL_PLACE,
-                        net.minecraft.sounds.SoundSource.BLOCKS, 0.7F, 1.1F);
+                level.playSound(null, this.worldPosition, SoundEvents.WOOL_PLACE,
+                        SoundSource.BLOCKS, 0.7F, 1.1F);
             }
             return true;
         } catch (RuntimeException exception) {
@@ -270,8 +273,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             this.pendingRespawnTag = null;
             this.pendingRespawnTicks = 0;
             this.setChangedAndSync();
-            serverLevel.playSound(null, this.worldPosition, net.minecraft.sounds.SoundEvents.WOOL_PLACE,
-                    net.minecraft.sounds.SoundSource.BLOCKS, 0.8F, 1.2F);
+            serverLevel.playSound(null, this.worldPosition, SoundEvents.WOOL_PLACE,
+                    SoundSource.BLOCKS, 0.8F, 1.2F);
             RatsMod.LOGGER.info("Крыса {} вернулась у домика {}", rat.getUUID(), this.worldPosition);
             return true;
         } catch (RuntimeException exception) {
@@ -306,8 +309,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             // untouched.
             this.storedRatTag = null;
             this.setChangedAndSync();
-            serverLevel.playSound(null, this.worldPosition, net.minecraft.sounds.SoundEvents.WOOL_BREAK,
-                    net.minecraft.sounds.SoundSource.BLOCKS, 0.7F, 1.15F);
+            serverLevel.playSound(null, this.worldPosition, SoundEvents.WOOL_BREAK,
+                    SoundSource.BLOCKS, 0.7F, 1.15F);
             RatsMod.LOGGER.info("Крыса {} проснулась и вышла из домика {}", rat.getUUID(), this.worldPosition);
             return true;
         } catch (RuntimeException exception) {
@@ -349,8 +352,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             this.pendingRespawnTag = null;
             this.pendingRespawnTicks = 0;
             this.setChangedAndSync();
-            level.playSound(null, this.worldPosition, net.minecraft.sounds.SoundEvents.WOOL_BREAK,
-                    net.minecraft.sounds.SoundSource.BLOCKS, 0.8F, 0.9F);
+            level.playSound(null, this.worldPosition, SoundEvents.WOOL_BREAK,
+                    SoundSource.BLOCKS, 0.8F, 0.9F);
             RatsMod.LOGGER.info("Крыса {} выпущена из разрушенного домика {}", rat.getUUID(), this.worldPosition);
             return true;
         } catch (RuntimeException exception) {
@@ -397,8 +400,8 @@ public class RatHouseBlockEntity extends BlockEntity {
             this.pendingRespawnTag = null;
             this.pendingRespawnTicks = 0;
             this.setChangedAndSync();
-            level.playSound(null, this.worldPosition, net.minecraft.sounds.SoundEvents.WOOL_BREAK,
-                    net.minecraft.sounds.SoundSource.BLOCKS, 0.7F, 1.2F);
+            level.playSound(null, this.worldPosition, SoundEvents.WOOL_BREAK,
+                    SoundSource.BLOCKS, 0.7F, 1.2F);
             player.displayClientMessage(Component.translatable("block.rats.rat_house.withdraw", rat.getName()), true);
             return true;
         } catch (RuntimeException exception) {
@@ -487,9 +490,9 @@ public class RatHouseBlockEntity extends BlockEntity {
 
     @Nullable
     @Override
-    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
         try {
-            return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+            return ClientboundBlockEntityDataPacket.create(this);
         } catch (RuntimeException exception) {
             RatsMod.LOGGER.error("Не удалось создать пакет обновления rat_house в {}: {}", this.worldPosition, exception.getMessage(), exception);
             throw exception;

@@ -11,10 +11,12 @@ import com.github.alexthe666.rats.server.misc.RatTubePathHelper;
 import com.github.alexthe666.rats.server.misc.RatUtils;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.BaseRailBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.level.pathfinder.PathfindingContext;
 import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
@@ -51,14 +53,14 @@ public class RatNodeEvaluator extends WalkNodeEvaluator {
             // The checks below run in order and each may overwrite the last, so later rules win;
             // cage confinement is applied last.
             PathType pathType = super.getPathTypeOfMob(context, x, y, z, mob);
-            BlockPos blockpos = new BlockPos(x, y, z);
-            Block block = context.getBlockState(blockpos).getBlock();
-            Block blockBelow = context.getBlockState(blockpos.below()).getBlock();
+            BlockPos pos = new BlockPos(x, y, z);
+            Block block = context.getBlockState(pos).getBlock();
+            Block blockBelow = context.getBlockState(pos.below()).getBlock();
             if (mob instanceof TamedRat rat) {
-                PathType tubePathType = RatTubePathHelper.resolveTubePathType(context.level(), blockpos, rat);
+                PathType tubePathType = RatTubePathHelper.resolveTubePathType(context.level(), pos, rat);
                 if (tubePathType != null) {
                     pathType = tubePathType;
-                } else if (block instanceof RatHoleBlock || block instanceof RatTrapBlock || block instanceof RatCageBlock || RatUtils.isOpenRatTube(context.level(), blockpos)) {
+                } else if (block instanceof RatHoleBlock || block instanceof RatTrapBlock || block instanceof RatCageBlock || RatUtils.isOpenRatTube(context.level(), pos)) {
                     pathType = PathType.WALKABLE;
                 }
                 // A quarry platform is OPEN even if the tube helper or earlier rules set something
@@ -68,7 +70,7 @@ public class RatNodeEvaluator extends WalkNodeEvaluator {
                 }
                 // Air directly above a quarry platform is walkable, so rats can stand on the
                 // platform.
-                if (blockBelow instanceof RatQuarryPlatformBlock && context.getBlockState(blockpos).isAir()) {
+                if (blockBelow instanceof RatQuarryPlatformBlock && context.getBlockState(pos).isAir()) {
                     pathType = PathType.WALKABLE;
                 }
                 if (block instanceof SlabBlock) {
@@ -106,9 +108,9 @@ public class RatNodeEvaluator extends WalkNodeEvaluator {
 
     @Nullable
     @Override
-    protected net.minecraft.world.level.pathfinder.Node findAcceptedNode(int x, int y, int z, int placementOffset, double prevFeetY, net.minecraft.core.Direction directionBeingMoved, PathType nodeType) {
+    protected Node findAcceptedNode(int x, int y, int z, int placementOffset, double prevFeetY, Direction directionBeingMoved, PathType nodeType) {
         try {
-            net.minecraft.world.level.pathfinder.Node acceptedNode = super.findAcceptedNode(x, y, z, placementOffset, prevFeetY, directionBeingMoved, nodeType);
+            Node acceptedNode = super.findAcceptedNode(x, y, z, placementOffset, prevFeetY, directionBeingMoved, nodeType);
             // A node the walk evaluator accepts is kept; the tube fallback runs only for tamed
             // rats it rejected.
             if (acceptedNode != null || !(this.mob instanceof TamedRat rat)) {
@@ -127,7 +129,7 @@ public class RatNodeEvaluator extends WalkNodeEvaluator {
             }
             // getNode returns the node for these coordinates, whose type and malus are then
             // overwritten here.
-            net.minecraft.world.level.pathfinder.Node node = this.getNode(x, y, z);
+            Node node = this.getNode(x, y, z);
             node.type = tubePathType;
             node.costMalus = rawMalus;
             return node;
