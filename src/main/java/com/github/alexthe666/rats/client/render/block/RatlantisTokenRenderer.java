@@ -38,11 +38,11 @@ public class RatlantisTokenRenderer implements BlockEntityRenderer<RatlantisToke
         poseStack.pushPose();
         poseStack.scale(1.5F, 1.5F, 1.5F);
         Matrix4f matrix4f = poseStack.last().pose();
-        VertexConsumer vertexconsumer = buffer.getBuffer(RatsRenderType.getRatlantisToken());
-        vertex01(vertexconsumer, matrix4f, 0);
-        vertex2(vertexconsumer, matrix4f, 0.0F, 0.0F);
-        vertex3(vertexconsumer, matrix4f, 0.0F, 0.0F);
-        vertex4(vertexconsumer, matrix4f, 0.0F, 0.0F);
+        VertexConsumer vertexConsumer = buffer.getBuffer(RatsRenderType.getRatlantisToken());
+        vertex01(vertexConsumer, matrix4f, 0);
+        vertex2(vertexConsumer, matrix4f, 0.0F, 0.0F);
+        vertex3(vertexConsumer, matrix4f, 0.0F, 0.0F);
+        vertex4(vertexConsumer, matrix4f, 0.0F, 0.0F);
         poseStack.popPose();
         // The cheese grows from nothing to full size over 592 ticks. At tickCount 296, growth = 0.5
         // and y = 0.5 - 1.25 * 0.5 * 0.5 = 0.1875. At 0 or below, nothing is drawn.

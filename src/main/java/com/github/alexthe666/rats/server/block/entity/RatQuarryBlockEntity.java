@@ -104,8 +104,8 @@ public class RatQuarryBlockEntity extends BaseContainerBlockEntity implements Wo
 
     @Override
     public boolean isEmpty() {
-        for (ItemStack itemstack : this.inventory) {
-            if (!itemstack.isEmpty()) {
+        for (ItemStack stack : this.inventory) {
+            if (!stack.isEmpty()) {
                 return false;
             }
         }

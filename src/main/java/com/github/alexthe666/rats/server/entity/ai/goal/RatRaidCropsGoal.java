@@ -60,7 +60,7 @@ public class RatRaidCropsGoal extends RatMoveToBlockGoal {
         if(isReachedTarget()) {
             // The target is the farmland block, and the crop is the block above it.
             BlockPos cropsPos = blockPos.above();
-            BlockState block = rat.level().getBlockState(cropsPos);
+            BlockState cropState = rat.level().getBlockState(cropsPos);
             // Integer coordinates measure to the block's corner, not its center. A limit of 3.5
             // squared is about 1.87 blocks.
             double distance = rat.distanceToSqr(cropsPos.getX(), cropsPos.getY(), cropsPos.getZ());
@@ -71,7 +71,7 @@ public class RatRaidCropsGoal extends RatMoveToBlockGoal {
                         .withParameter(LootContextParams.TOOL, ItemStack.EMPTY)
                         .withParameter(LootContextParams.ORIGIN, rat.position())
                         .withLuck(1.0f);
-                List<ItemStack> drops = block.getDrops(builder);
+                List<ItemStack> drops = cropState.getDrops(builder);
                 // If the crop has no drops, the goal stops without breaking it or starting the
                 // cooldown.
                 if(drops.isEmpty()){

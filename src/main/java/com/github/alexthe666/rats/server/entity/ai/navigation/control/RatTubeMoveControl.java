@@ -54,11 +54,11 @@ public class RatTubeMoveControl extends RatMoveControl {
                 float cos = Mth.cos(this.rat.getYRot() * (float) (Math.PI / 180.0));
                 float moveX = forward * cos - right * sin;
                 float moveZ = right * cos + forward * sin;
-                PathNavigation pathnavigation = this.rat.getNavigation();
-                NodeEvaluator nodeevaluator = pathnavigation.getNodeEvaluator();
+                PathNavigation navigation = this.rat.getNavigation();
+                NodeEvaluator nodeEvaluator = navigation.getNodeEvaluator();
                 // A solid block at the projected step replaces strafing with straight forward
                 // movement at base tube speed.
-                if (nodeevaluator != null && this.rat.level().getBlockState(BlockPos.containing(this.rat.getX() + moveX, this.rat.getY(), this.rat.getZ() + moveZ)).isSolid()) {
+                if (nodeEvaluator != null && this.rat.level().getBlockState(BlockPos.containing(this.rat.getX() + moveX, this.rat.getY(), this.rat.getZ() + moveZ)).isSolid()) {
                     this.strafeForwards = 1.0F;
                     this.strafeRight = 0.0F;
                     strafeSpeed = speed;
