@@ -74,14 +74,14 @@ public class RatsBEWLR extends BlockEntityWithoutLevelRenderer {
             }
 
 
-            if (!(stack.getItem() instanceof RatsBlockItem bi)) return;
+            if (!(stack.getItem() instanceof RatsBlockItem blockItem)) return;
 
-            Block b = bi.getBlock();
-            if (!(b instanceof EntityBlock be)) return;
+            Block block = blockItem.getBlock();
+            if (!(block instanceof EntityBlock entityBlock)) return;
 
             // A throwaway block entity at the origin with the default state exists only to feed
             // the dispatcher; it is never added to a level.
-            BlockEntity blockEntity = be.newBlockEntity(BlockPos.ZERO, b.defaultBlockState());
+            BlockEntity blockEntity = entityBlock.newBlockEntity(BlockPos.ZERO, block.defaultBlockState());
             if (blockEntity == null) return;
 
             if (blockEntity instanceof RatHoleBlockEntity) {
