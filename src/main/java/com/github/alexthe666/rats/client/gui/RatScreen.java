@@ -185,7 +185,7 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
 		int screenLeft = (this.width - this.imageWidth) / 2;
 		int screenTop = (this.height - this.imageHeight) / 2;
 		// Draw order matters: backdrop first, then the rat model, then the main texture over it.
-		// Both textures are drawn 8 px screenLeft of the centred origin, the same offset the stats
+		// Both textures are drawn 8 px left of the centred origin, the same offset the stats
 		// layout uses.
 		graphics.blit(TEXTURE_BACKDROP, screenLeft - 8, screenTop, 0, 0, this.imageWidth, this.imageHeight);
 		EntityRenderingUtil.drawEntityOnScreen(graphics, screenLeft + 42, screenTop + 64, 70, screenLeft + 51 - mouseX, screenTop + 75 - 50 - mouseY, rat, false);
@@ -193,7 +193,7 @@ public class RatScreen extends AbstractContainerScreen<RatMenu> {
         // Gender icon from the sheet at v=209: u=0 for male, u=16 for female.
         graphics.blit(TEXTURE, screenLeft + 52, screenTop + 20, rat.isMale() ? 0 : 16, 209, 16, 16);
         // The panel is drawn in the background pass, before the widgets, so the name box and
-        // buttons added in init appear on screenTop of it.
+        // buttons added in init appear on top of it.
         if (statsTab) {
             renderStatsPanel(graphics);
         }
